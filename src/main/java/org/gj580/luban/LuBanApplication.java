@@ -272,7 +272,7 @@ public class LuBanApplication extends Application {
 			}
 
 			Request<JSONObject> req = new JsonObjectRequest(
-					"http://203.0.113.1:1688/api/postSearch", jsonRequest,
+					Config.SEARCH_DATA, jsonRequest,
 					new Response.Listener<JSONObject>() {
 
 						@SuppressLint("SimpleDateFormat")
@@ -408,7 +408,7 @@ public class LuBanApplication extends Application {
 			OnApplicationObserver observer) {
 		mObserver = observer;
 		JsonObjectRequest req = new JsonObjectRequest(
-				"http://203.0.113.1:1688/api/loginAuth", json, new Response.Listener<JSONObject>() {
+				Config.LOGIN_API, json, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -504,7 +504,7 @@ public class LuBanApplication extends Application {
 			e.printStackTrace();
 		}
 		Request<JSONObject> reqUserInformation = new JsonObjectRequest(
-				"http://203.0.113.1:1688/api/userSearch", json,
+				Config.SEARCH_USER, json,
 				new Response.Listener<JSONObject>() {
 
 					@Override

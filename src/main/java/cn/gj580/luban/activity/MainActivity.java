@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity {
         mainPager.setAdapter(mainPagerAdapter);
         // Pager swipes call bottomGroup.check, which calls back into setCurrentItem; the two
         // listeners keep each other in sync.
-        mainPager.addOnPageChangeListener(pagerChange);
+        mainPager.setOnPageChangeListener(pagerChange);
     }
 
     private RadioGroup.OnCheckedChangeListener bottomCheckChange = new RadioGroup.OnCheckedChangeListener() {

@@ -76,6 +76,7 @@ public class Craftsman implements Serializable {
     
     //收藏表的uuid
     String shouCangUuid;
+    public boolean isSelect;
 
     public String getOneUser() {
         return oneUser;

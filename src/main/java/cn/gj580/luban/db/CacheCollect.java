@@ -14,6 +14,7 @@ import com.android.volley.toolbox.RequestFuture;
 
 import java.util.ArrayList;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
 import org.json.JSONArray;
@@ -139,7 +140,7 @@ public class CacheCollect extends Cache {
 					}
 					jo.put("oneModel", oneModel);
 						RequestFuture<JSONObject> future = RequestFuture.newFuture();
-						JsonObjectRequest req = new JsonObjectRequest("http://203.0.113.10:1688/api/postPublish",
+						JsonObjectRequest req = new JsonObjectRequest(Config.EVALUATE,
 								jo, future, future);
 						app.addToRequestQueue(req);
 
@@ -181,7 +182,7 @@ public class CacheCollect extends Cache {
 					}
 					jo.put("uuids", uuids);
 					RequestFuture<JSONObject> future = RequestFuture.newFuture();
-					JsonObjectRequest req = new JsonObjectRequest("http://203.0.113.10:1688/api/postDelete",
+					JsonObjectRequest req = new JsonObjectRequest(Config.DELETE,
 							jo, future, future);
 					app.addToRequestQueue(req);
 					JSONObject js = future.get();
@@ -209,7 +210,7 @@ public class CacheCollect extends Cache {
 				pagerJs.put("limit", -1);
 				shouc.put("pagination", pagerJs);
 				RequestFuture<JSONObject> future = RequestFuture.newFuture();
-				JsonObjectRequest req = new JsonObjectRequest("http://203.0.113.10:1688/api/postSearch",
+				JsonObjectRequest req = new JsonObjectRequest(Config.SEARCH_DATA,
 						shouc, future, future);
 				app.addToRequestQueue(req);
 				collData = future.get();
@@ -273,7 +274,7 @@ public class CacheCollect extends Cache {
 						}
 						jo.put("oneModel", oneModel);
 							RequestFuture<JSONObject> future = RequestFuture.newFuture();
-							JsonObjectRequest req = new JsonObjectRequest("http://203.0.113.10:1688/api/postPublish",
+							JsonObjectRequest req = new JsonObjectRequest(Config.EVALUATE,
 									jo, future, future);
 							app.addToRequestQueue(req);
 							JSONObject response = future.get();

@@ -1,5 +1,6 @@
 package cn.gj580.luban.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -22,6 +23,9 @@ public abstract class BaseFragment extends Fragment {
             onShow();
         }
         return mView;
+    }
+    public Context getContext() {
+        return getActivity();
     }
     public boolean isShow() {
         return isShow;

@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
 import org.gj580.luban.R;
@@ -467,7 +468,7 @@ public class OrderFragment extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Request<JSONObject> req = new JsonObjectRequest("http://203.0.113.10:1688/api/postSearch",
+		Request<JSONObject> req = new JsonObjectRequest(Config.SEARCH_ORDER,
 				jsonRequest, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -571,7 +572,7 @@ public class OrderFragment extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Request<JSONObject> req = new JsonObjectRequest("http://203.0.113.10:1688/api/postSearch",
+		Request<JSONObject> req = new JsonObjectRequest(Config.SEARCH_ORDER,
 				jsonRequest, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -654,7 +655,7 @@ public class OrderFragment extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Request<JSONObject> req = new JsonObjectRequest("http://203.0.113.10:1688/api/postSearch",
+		Request<JSONObject> req = new JsonObjectRequest(Config.SEARCH_ORDER,
 				jsonRequest, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -744,7 +745,7 @@ public class OrderFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 
-		Request<JSONObject> req = new JsonObjectRequest("http://203.0.113.10:1688/api/postSearch",
+		Request<JSONObject> req = new JsonObjectRequest(Config.SEARCH_ORDER,
 				jsonRequest, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -838,7 +839,7 @@ public class OrderFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 
-		Request<JSONObject> req = new JsonObjectRequest("http://203.0.113.10:1688/api/postSearch",
+		Request<JSONObject> req = new JsonObjectRequest(Config.SEARCH_ORDER,
 				jsonRequest, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
 import org.json.JSONException;
@@ -69,7 +70,7 @@ public class LoginBind {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest req = new JsonObjectRequest("http://203.0.113.10:1688/api/userSearch", jr, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Config.SEARCH_USER, jr, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 L.i("LoginBind" + getLoginType(), response.toString());

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,11 +69,11 @@ public class NormalTools {
             }
 
             if (mContentParent.getChildAt(0) != null)
-                ViewCompat.setFitsSystemWindows(mContentParent.getChildAt(0), false);
+                mContentParent.getChildAt(0).setFitsSystemWindows(false);
 
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null)
-                ViewCompat.setFitsSystemWindows(mChildView, false);
+                mChildView.setFitsSystemWindows(false);
         }
     }
 

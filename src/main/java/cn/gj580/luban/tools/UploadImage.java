@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
 
@@ -117,7 +118,7 @@ public class UploadImage {
             partList.add(new StringPart("isOther", "yes"));
         }
         partList.add(new FilePart("userPhoto", file));
-        MultipartRequest profileUpdateRequest = new MultipartRequest("http://203.0.113.10:1688/api/uploadAttempt",
+        MultipartRequest profileUpdateRequest = new MultipartRequest(Config.UPDATAPICTURE,
                 partList.toArray(new Part[partList.size()]),
                 new Response.Listener<String>() {
                     @Override
@@ -145,7 +146,7 @@ public class UploadImage {
             partList.add(new StringPart("isOther", "yes"));
         }
         partList.add(new FilePart("userPhoto", file));
-        MultipartRequest profileUpdateRequest = new MultipartRequest("http://203.0.113.10:1688/api/uploadAttempt",
+        MultipartRequest profileUpdateRequest = new MultipartRequest(Config.UPDATAPICTURE,
                 partList.toArray(new Part[partList.size()]),
                 future, future);
         profileUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
@@ -59,9 +60,9 @@ import org.json.JSONObject;
 
 public class CraftsDetailActivity extends BaseActivity {
 
-	private static final String URL_SEARCH = "http://203.0.113.1:1688/api/postSearch";
-	private static final String URL_PUBLISH = "http://203.0.113.1:1688/api/postPublish";
-	private static final String URL_DELETE = "http://203.0.113.1:1688/api/postDelete";
+	private static final String URL_SEARCH = Config.SEARCH_DATA;
+	private static final String URL_PUBLISH = Config.EVALUATE;
+	private static final String URL_DELETE = Config.DELETE;
 
 	private TextView backIcon;
 	private TextView title;

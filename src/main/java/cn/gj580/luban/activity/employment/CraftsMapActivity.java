@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
@@ -328,7 +329,7 @@ public class CraftsMapActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		L.i("MapActivity", "map:"+params.toString());
-		Request<JSONObject> req=new JsonObjectRequest("http://203.0.113.10:1688/api/postSearch", params, new Response.Listener<JSONObject>() {
+		Request<JSONObject> req=new JsonObjectRequest(Config.SEARCH_DATA, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

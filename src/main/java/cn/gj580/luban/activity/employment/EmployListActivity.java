@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -312,7 +313,7 @@ public class EmployListActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			L.i("ListActivity", jr.toString());
-			startRequest("http://203.0.113.10:1688/api/postSearch", jr, pager==0 && !isFlush , 0);
+			startRequest(Config.SEARCH_DATA, jr, pager==0 && !isFlush , 0);
 		}
 	}
 	@Override
@@ -592,7 +593,7 @@ public class EmployListActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			startRequest("http://203.0.113.10:1688/api/postDelete", jo, true,	35);
+			startRequest(Config.DELETE, jo, true,	35);
 			mCraftmanAdapter.notifyDataSetChanged();
 		}
 	}

@@ -15,6 +15,7 @@ import cn.gj580.luban.bean.OrderInformation;
 import cn.gj580.luban.tools.NormalTools;
 import cn.gj580.luban.ui.ConfirmDialog;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
@@ -133,7 +134,7 @@ public class OrderEvaluateActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startRequest("http://203.0.113.10:1688/api/postUpdate", jso, true, 2);
+        startRequest(Config.UPDATE, jso, true, 2);
 
     }
 
@@ -189,7 +190,7 @@ public class OrderEvaluateActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startRequest("http://203.0.113.10:1688/api/postPublish", jso, true, 1);
+        startRequest(Config.EVALUATE, jso, true, 1);
         L.i(getClass().getSimpleName(), jso.toString());
     }
 

@@ -41,6 +41,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Date;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
@@ -253,7 +254,7 @@ public class OrderGoPay extends BaseActivity {
 		}
 		Log.i(getClass().getSimpleName(), jr + "");
 		setProgressText("正在同步数据");
-		startRequest("http://203.0.113.10:1688/api/postSearch", jr, true, 123);
+		startRequest(Config.SEARCH_ORDER, jr, true, 123);
 
 	}
 
@@ -331,7 +332,7 @@ public class OrderGoPay extends BaseActivity {
 		}
 
 		Log.i(getClass().getSimpleName(), "address " + orderInformation.getAddressId());
-		startRequest("http://203.0.113.10:1688/api/postSearch", jr, false, 122);
+		startRequest(Config.SEARCH_ORDER, jr, false, 122);
 	}
 
 	private void addressInfoLoadEnd(JSONObject json){
@@ -580,7 +581,7 @@ public class OrderGoPay extends BaseActivity {
 										json.put("array", array);
 										setProgressText("订单更新中");
 										L.i(OrderGoPay.class.getSimpleName(), "" + one + array);
-										startRequest("http://203.0.113.10:1688/api/postUpdate", json, true, 78);
+										startRequest(Config.UPDATE, json, true, 78);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -628,7 +629,7 @@ public class OrderGoPay extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://203.0.113.10:1688/api/postUpdate";
+		String url = Config.UPDATE;
 		Request<JSONObject> req = new JsonObjectRequest(url, json,
 				new Response.Listener<JSONObject>() {
 

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -176,7 +177,7 @@ public class OrderOrderConfirm extends BaseActivity {
 	private void loadAddress() {
 		JSONObject jo = createSearchJson();
 		if (jo != null) {
-			startRequest("http://203.0.113.10:1688/api/postSearch", jo, false, 1);
+			startRequest(Config.SEARCH_ORDER, jo, false, 1);
 		}
 	}
 
@@ -303,7 +304,7 @@ public class OrderOrderConfirm extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			startRequest("http://203.0.113.10:1688/api/updateUser", json, false, 2);
+			startRequest(Config.UPDATE_INFORMATION, json, false, 2);
 		}
 	}
 	
@@ -366,7 +367,7 @@ public class OrderOrderConfirm extends BaseActivity {
 			L.i(getClass().getSimpleName(), String.valueOf(createOrderJson.optJSONObject("one")));
 			// This uses request tag 0, and requestSuccess turns the reply into an
 			// OrderInformation.
-			startRequest("http://203.0.113.10:1688/api/postPublish", createOrderJson(), true, 0);
+			startRequest(Config.EVALUATE, createOrderJson(), true, 0);
 		}
 	}
 

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -336,7 +337,7 @@ public class ProductManualActivity extends BaseActivity {
         if (isFlushold) {
             showLoading = false;
         }
-        startRequest("http://203.0.113.10:1688/api/postSearch", json, showLoading, tag);
+        startRequest(Config.SEARCH_DATA, json, showLoading, tag);
     }
 
     // 按商家、品类、品牌筛选的产品网络数据
@@ -371,7 +372,7 @@ public class ProductManualActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startRequest("http://203.0.113.10:1688/api/postSearch", json, true, 3);
+        startRequest(Config.SEARCH_DATA, json, true, 3);
     }
 
     // 商家
@@ -395,7 +396,7 @@ public class ProductManualActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startRequest("http://203.0.113.10:1688/api/postSearch", json, false, 5);
+        startRequest(Config.SEARCH_DATA, json, false, 5);
     }
 
     // 品类
@@ -419,7 +420,7 @@ public class ProductManualActivity extends BaseActivity {
         } catch (JSONException e) {
             L.i("getAllPinLei", "66");
         }
-        startRequest("http://203.0.113.10:1688/api/postSearch", json, false, 6);
+        startRequest(Config.SEARCH_DATA, json, false, 6);
     }
 
     // 品牌
@@ -443,7 +444,7 @@ public class ProductManualActivity extends BaseActivity {
         } catch (JSONException e) {
             L.i("getAllPinPai", "77");
         }
-        startRequest("http://203.0.113.10:1688/api/postSearch", json, false, 7);
+        startRequest(Config.SEARCH_DATA, json, false, 7);
     }
 
     @Override

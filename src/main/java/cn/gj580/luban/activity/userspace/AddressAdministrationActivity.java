@@ -48,6 +48,7 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.R;
 import org.json.JSONException;
@@ -260,7 +261,7 @@ public class AddressAdministrationActivity extends BaseActivity {
             // 不记录 sessionID
             Log.i(getClass().getSimpleName(), "one=" + jo.optJSONObject("one") + ", geo="
                     + jo.optJSONObject("geo") + ", dropdown=" + jo.optJSONObject("dropdown"));
-            startRequest("http://203.0.113.10:1688/api/postPublish", jo, true, 0);
+            startRequest(Config.EVALUATE, jo, true, 0);
         }
     }
 

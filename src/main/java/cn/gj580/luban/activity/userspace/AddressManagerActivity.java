@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import java.io.Serializable;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.R;
 import org.json.JSONArray;
@@ -110,7 +111,7 @@ public class AddressManagerActivity extends BaseActivity {
 	private void loadData() {
 		JSONObject	jo = createSearchJson();
 		Log.i(getClass().getSimpleName(), "" + jo);
-		startRequest("http://203.0.113.10:1688/api/postSearch", jo, true, 0);
+		startRequest(Config.SEARCH_DATA, jo, true, 0);
 	}
 
 	private JSONObject createSearchJson(){
@@ -249,7 +250,7 @@ public class AddressManagerActivity extends BaseActivity {
 							jo.put("uuids", uuids);
 							
 							Log.i(AddressManagerActivity.class.getSimpleName(), "delete:" + jo.toString());
-							startRequest("http://203.0.113.10:1688/api/postDelete", jo, false, 4);
+							startRequest(Config.DELETE, jo, false, 4);
 							
 							deleteAddress(deteleAddr);
 							notifyDataSetChanged();
@@ -319,7 +320,7 @@ public class AddressManagerActivity extends BaseActivity {
 							}
 							jo.put("dropdown", dropdown);
 							
-							startRequest("http://203.0.113.10:1688/api/postUpdate", jo, false, 2);
+							startRequest(Config.UPDATE, jo, false, 2);
 							
 							addr.setDiZhiXuanZhong(1);
 							CacheAddress.updateAddress(addr);
@@ -383,7 +384,7 @@ public class AddressManagerActivity extends BaseActivity {
 					dropdown.put("diZhiXuanZhong", 2);
 					jo.put("dropdown", dropdown);
 					
-					startRequest("http://203.0.113.10:1688/api/postUpdate", jo, false, 3);
+					startRequest(Config.UPDATE, jo, false, 3);
 					
 					add.setDiZhiXuanZhong(2);
 					CacheAddress.updateAddress(add);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -331,7 +332,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 jo.put("sessionID", app().getSessionToken().getSessionID());
                 jo.put("resultMode", "count");
 
-                urls[i] = "http://203.0.113.10:1688/api/postSearch";
+                urls[i] = Config.SEARCH_DATA;
                 if (i % 4 == 0) {
                     //全部评价不加筛选条件
                 } else if (i % 4 == 1) {
@@ -381,7 +382,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                         else {
                             return;
                         }
-                        startRequest("http://203.0.113.10:1688/api/postSearch", jo, !isFlushOld, 1);
+                        startRequest(Config.SEARCH_DATA, jo, !isFlushOld, 1);
                     } else if (mMiddleEvaluate.isChecked()) {
                         mEvaluateAdapter.setData(mIGiveMiddle);
                         if (isFlushOld || mIGiveMiddle == null)
@@ -389,7 +390,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                         else {
                             return;
                         }
-                        startRequest("http://203.0.113.10:1688/api/postSearch", jo, !isFlushOld, 2);
+                        startRequest(Config.SEARCH_DATA, jo, !isFlushOld, 2);
                     } else if (mNegativeEvaluate.isChecked()) {
                         mEvaluateAdapter.setData(mIGiveNegative);
                         if (isFlushOld || mIGiveNegative == null)
@@ -397,12 +398,12 @@ public class EvaluationManagementActivity extends BaseActivity {
                         else {
                             return;
                         }
-                        startRequest("http://203.0.113.10:1688/api/postSearch", jo, !isFlushOld, 3);
+                        startRequest(Config.SEARCH_DATA, jo, !isFlushOld, 3);
                     }
                 } else {
                     mEvaluateAdapter.setData(mIGiveAll);
                     if (isFlushOld || mIGiveAll == null) {
-                        startRequest("http://203.0.113.10:1688/api/postSearch", jo, !isFlushOld, 0);
+                        startRequest(Config.SEARCH_DATA, jo, !isFlushOld, 0);
                     } else {
                         return;
                     }
@@ -440,7 +441,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                         jo.put("where", "one.stars>=8");
                         mEvaluateAdapter.setData(mReceiveGood);
                         if (mReceiveGood == null || isFlushOld) {
-                            startRequest("http://203.0.113.10:1688/api/postSearch", jo, !isFlushOld, 11);
+                            startRequest(Config.SEARCH_DATA, jo, !isFlushOld, 11);
                         } else {
                             return;
                         }
@@ -448,7 +449,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                         jo.put("where", "one.stars<8 and one.stars>=4");
                         mEvaluateAdapter.setData(mReceiveMiddle);
                         if (mReceiveMiddle == null || isFlushOld) {
-                            startRequest("http://203.0.113.10:1688/api/postSearch", jo, !isFlushOld, 12);
+                            startRequest(Config.SEARCH_DATA, jo, !isFlushOld, 12);
                         } else {
                             return;
                         }
@@ -456,7 +457,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                         jo.put("where", "one.stars<4");
                         mEvaluateAdapter.setData(mReceiveNegative);
                         if (mReceiveNegative == null || isFlushOld) {
-                            startRequest("http://203.0.113.10:1688/api/postSearch", jo, !isFlushOld, 13);
+                            startRequest(Config.SEARCH_DATA, jo, !isFlushOld, 13);
                         } else {
                             return;
                         }
@@ -464,7 +465,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 } else {
                     mEvaluateAdapter.setData(mReceiveAll);
                     if (mReceiveAll == null || isFlushOld) {
-                        startRequest("http://203.0.113.10:1688/api/postSearch", jo, !isFlushOld, 10);
+                        startRequest(Config.SEARCH_DATA, jo, !isFlushOld, 10);
                     } else {
                         return;
                     }
@@ -506,7 +507,7 @@ public class EvaluationManagementActivity extends BaseActivity {
 
             jsonRequest.put("dropdown", dropdown);
 
-            startRequest("http://203.0.113.10:1688/api/postSearch", jsonRequest, !isFlushOld, 21);
+            startRequest(Config.SEARCH_DATA, jsonRequest, !isFlushOld, 21);
             L.i("待评价的订单" + 0);
         } catch (JSONException e1) {
             e1.printStackTrace();

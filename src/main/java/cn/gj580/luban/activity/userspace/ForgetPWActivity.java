@@ -13,6 +13,7 @@ import cn.gj580.luban.tools.NormalTools;
 
 import com.android.volley.VolleyError;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -115,7 +116,7 @@ public class ForgetPWActivity extends BaseActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
-		startRequest("http://203.0.113.1:1688/yanzheng", jsonRequest, false, 101);
+		startRequest(Config.VERIFICATION_CODE, jsonRequest, false, 101);
 	}
 	@Override
 	protected void requestSuccess(JSONObject result, int tag) {
@@ -218,6 +219,6 @@ public class ForgetPWActivity extends BaseActivity{
 			e.printStackTrace();
 		} 
 		L.i("重置密码js",phoneNumber);
-		startRequest("http://203.0.113.1:1688/api/updatePassword", jsonRequest, true, 110);
+		startRequest(Config.RESETPASSWORD, jsonRequest, true, 110);
 	}
 }

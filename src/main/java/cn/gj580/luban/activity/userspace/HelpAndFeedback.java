@@ -12,6 +12,7 @@ import cn.gj580.luban.tools.NormalTools;
 
 import com.android.volley.VolleyError;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -124,7 +125,7 @@ public class HelpAndFeedback extends BaseActivity {
 			}
 			setProgressText("提交中");
 			L.i("反馈>>" + feedback);
-			startRequest("http://203.0.113.1:1688/api/postPublish", jo, true, 0);
+			startRequest(Config.EVALUATE, jo, true, 0);
 		}
 	}
 	

@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -355,7 +356,7 @@ public class MessageCenterActivity extends BaseActivity{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			startRequest("http://203.0.113.1:1688/api/postSearch", jo, !isFlushEnd, 0);
+			startRequest(Config.SEARCH_DATA, jo, !isFlushEnd, 0);
 		}
 	}
 

@@ -37,6 +37,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.FileNotFoundException;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -640,7 +641,7 @@ public class PersonalDataActivity extends BaseActivity {
 			if (msg.obj != null) {
 				mBindJson = (JSONObject) msg.obj;
 				// 绑定后修改服务器数据
-				startRequest("http://203.0.113.10:1688/api/updateUser", mBindJson, false,
+				startRequest(Config.UPDATE_INFORMATION, mBindJson, false,
 						58);
 				try {
 					mBindJson = mBindJson.getJSONObject("stringAttributes");
@@ -878,7 +879,7 @@ public class PersonalDataActivity extends BaseActivity {
 		}
 
 		Request<JSONObject> reqUpdateUser = new JsonObjectRequest(
-				"http://203.0.113.10:1688/api/updateUser", jsonRequest,
+				Config.UPDATE_INFORMATION, jsonRequest,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -955,7 +956,7 @@ public class PersonalDataActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		setProgressText("");
-		startRequest("http://203.0.113.10:1688/api/updateUser", jsonRequest, true,
+		startRequest(Config.UPDATE_INFORMATION, jsonRequest, true,
 				4);
 	}
 
@@ -986,7 +987,7 @@ public class PersonalDataActivity extends BaseActivity {
 		}
 
 		Request<JSONObject> reqUpdateUser = new JsonObjectRequest(
-				"http://203.0.113.10:1688/api/updateUser", jsonRequest,
+				Config.UPDATE_INFORMATION, jsonRequest,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1167,7 +1168,7 @@ public class PersonalDataActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		Request<JSONObject> reqcCraftsman = new JsonObjectRequest(
-				"http://203.0.113.10:1688/api/postSearch", jsonRequest,
+				Config.SEARCH_DATA, jsonRequest,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1237,7 +1238,7 @@ public class PersonalDataActivity extends BaseActivity {
 		}
 
 		Request<JSONObject> reqUpdateUser = new JsonObjectRequest(
-				"http://203.0.113.10:1688/api/updateUser", jsonRequest,
+				Config.UPDATE_INFORMATION, jsonRequest,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
@@ -214,7 +215,7 @@ public class RegisterActivity extends BaseActivity {
                 e.printStackTrace();
             }
             Request<JSONObject> reqVerificationCode =
-                    new JsonObjectRequest("http://203.0.113.10:1688/yanzheng",
+                    new JsonObjectRequest(Config.VERIFICATION_CODE,
                             jsonRequest, new Response.Listener<JSONObject>() {
 
                         @Override
@@ -372,7 +373,7 @@ public class RegisterActivity extends BaseActivity {
         L.i("注册传入的参数", loggedParams);
         SimpleDateFormat f = new SimpleDateFormat("dd-hh:mm");
         NormalTools.saveFileToSdcard("注册传递参数"+f.format(new Date()) + ".txt", loggedParams);
-        startRequest("http://203.0.113.10:1688/api/registerUser", jsonRequest, false, 10);
+        startRequest(Config.USER_REGISTER, jsonRequest, false, 10);
     }
 
     /**
@@ -462,7 +463,7 @@ public class RegisterActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startRequest("http://203.0.113.10:1688/api/updateUser", jsonRequest, false, 58);
+        startRequest(Config.UPDATE_INFORMATION, jsonRequest, false, 58);
     }
 
     // 绑定三方时的初始化
@@ -506,7 +507,7 @@ public class RegisterActivity extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Request<JSONObject> req = new JsonObjectRequest("http://203.0.113.10:1688/api/userSearch", jo, new Response.Listener<JSONObject>() {
+                            Request<JSONObject> req = new JsonObjectRequest(Config.SEARCH_USER, jo, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {
@@ -652,7 +653,7 @@ public class RegisterActivity extends BaseActivity {
             Log.w("PersonalDataActivity", "e1.Cause:"+e1.getCause()+e1.getMessage());
             e1.printStackTrace();
         }
-        startRequest("http://203.0.113.10:1688/api/updateUser", jsonRequest,true,1);
+        startRequest(Config.UPDATE_INFORMATION, jsonRequest,true,1);
     }
 
 

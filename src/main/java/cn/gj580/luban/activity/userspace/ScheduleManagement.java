@@ -12,6 +12,7 @@ import cn.gj580.luban.ui.LuBanCalendar;
 
 import java.util.Date;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.R;
 import org.json.JSONArray;
@@ -98,7 +99,7 @@ public class ScheduleManagement extends BaseActivity {
         if (busyTime()!=null) {
             JSONObject jo = createSearchJson();
             setProgressText("提交中");
-            startRequest("http://203.0.113.10:1688/api/postUpdate", jo,
+            startRequest(Config.UPDATE, jo,
                     true, 0);
         }
     }

@@ -35,6 +35,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import java.util.Date;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.R;
 import org.json.JSONArray;
@@ -504,7 +505,7 @@ public class SeniorUserActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		startRequest("http://203.0.113.10:1688/api/postSearch", jo,true, 11);
+		startRequest(Config.SEARCH_DATA, jo,true, 11);
 	}
 	//提交申请
 	private void networkRequests(int companyType,String fullName,String time,String contacts,String phone,String companyProfile) {
@@ -576,7 +577,7 @@ public class SeniorUserActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							startRequest("http://203.0.113.10:1688/api/postPublish", jo,
+							startRequest(Config.EVALUATE, jo,
 									true, 0);
 						} catch (JSONException e) {
 							Toast.makeText(getApplicationContext(),

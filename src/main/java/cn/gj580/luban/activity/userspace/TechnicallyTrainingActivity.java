@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
@@ -279,7 +280,7 @@ public class TechnicallyTrainingActivity extends BaseActivity {
 			}
 
 			setProgressText("资料加载中");
-			startRequest("http://203.0.113.1:1688/api/postSearch", jo, !isFlushEnd, 0);
+			startRequest(Config.SEARCH_DATA, jo, !isFlushEnd, 0);
 		}
 	}
 

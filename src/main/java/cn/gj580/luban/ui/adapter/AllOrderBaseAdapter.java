@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
 import org.gj580.luban.R;
@@ -157,7 +158,7 @@ public class AllOrderBaseAdapter extends BaseAdapter {
         } catch (JSONException e1) {
         }
         Request<JSONObject> req = new JsonObjectRequest(
-                "http://203.0.113.1:1688/api/postUpdate", json,
+                Config.UPDATE, json,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -201,7 +202,7 @@ public class AllOrderBaseAdapter extends BaseAdapter {
         } catch (JSONException e1) {
         }
         Request<JSONObject> req = new JsonObjectRequest(
-                "http://203.0.113.1:1688/api/postUpdate", json,
+                Config.UPDATE, json,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -268,7 +269,7 @@ public class AllOrderBaseAdapter extends BaseAdapter {
         }
         L.i(getClass().getSimpleName(), "确认验收提交json数据：" + json.optJSONObject("dropdown"));
         Request<JSONObject> req = new JsonObjectRequest(
-                "http://203.0.113.1:1688/api/postUpdate", json,
+                Config.UPDATE, json,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -320,7 +321,7 @@ public class AllOrderBaseAdapter extends BaseAdapter {
             e1.printStackTrace();
         }
         Request<JSONObject> req = new JsonObjectRequest(
-                "http://203.0.113.1:1688/api/postUpdate", json,
+                Config.UPDATE, json,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -375,7 +376,7 @@ public class AllOrderBaseAdapter extends BaseAdapter {
             e3.printStackTrace();
         }
         Request<JSONObject> req = new JsonObjectRequest(
-                "http://203.0.113.1:1688/api/postUpdate", json,
+                Config.UPDATE, json,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -12,6 +12,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.LuBanApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class WeiXinPay {
 
         // 不记录 sessionID
         Log.i("WeiXinPay", "传递：" + orderUuid + " " + price);
-        Request<JSONObject> lureq = new JsonObjectRequest("http://203.0.113.10:1688/api/wxpay-app", jr,
+        Request<JSONObject> lureq = new JsonObjectRequest(Config.WXPAY, jr,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject arg0) {

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 
 import java.util.Date;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -147,7 +148,7 @@ public class ApplyConstructionTeamActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        startRequest("http://203.0.113.1:1688/api/postSearch", jo, true, 0);
+        startRequest(Config.SEARCH_DATA, jo, true, 0);
     }
 
 
@@ -295,7 +296,7 @@ public class ApplyConstructionTeamActivity extends BaseActivity {
         }
 
         setProgressText("资料提交中，请稍后");
-        startRequest("http://203.0.113.1:1688/api/postPublish",jsonRequest,true,1);
+        startRequest(Config.EVALUATE,jsonRequest,true,1);
     }
 
 }

@@ -35,6 +35,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import java.util.Date;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -168,7 +169,7 @@ public class ApplyCorporation extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		startRequest("http://203.0.113.1:1688/api/postSearch", jo, true, 11);
+		startRequest(Config.SEARCH_DATA, jo, true, 11);
 	}
 
 	private void initDataEnd(JSONObject json) {
@@ -390,7 +391,7 @@ public class ApplyCorporation extends BaseActivity {
 									.getJSONObject("data").getString("uuid");
 							JSONObject jo = createJSONObject(name, time,
 									contacts, phone, companyProfile, honor);
-							startRequest("http://203.0.113.1:1688/api/postPublish", jo, true,
+							startRequest(Config.EVALUATE, jo, true,
 									1);
 						} catch (JSONException e) {
 							Toast.makeText(getApplicationContext(), "图片资料上传失败",

@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
@@ -339,7 +340,7 @@ public class ApplyCraftsman extends BaseActivity {
                 L.i("初始化数据" + jsonObject.toString());
 
                 // Tag 0 routes the reply through requestSuccess to either isMessage or craftsman.
-                startRequest("http://203.0.113.10:1688/api/postSearch", jsonObject, true, 0);
+                startRequest(Config.SEARCH_DATA, jsonObject, true, 0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -379,7 +380,7 @@ public class ApplyCraftsman extends BaseActivity {
         setProgressText("申请工匠提交中");
         // The request is still sent if building the JSON threw, carrying whatever fields had been
         // added before the failure.
-        startRequest("http://203.0.113.10:1688/api/postPublish", jsonRequest, true, 1);
+        startRequest(Config.EVALUATE, jsonRequest, true, 1);
     }
 
     @Override

@@ -18,6 +18,7 @@ import cn.gj580.luban.ui.MessageAlertDialog;
 
 import com.android.volley.VolleyError;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.R;
@@ -203,8 +204,8 @@ public class CraftsmanApplySubmitActivity extends BaseActivity {
                 js.put("dropdown", dropdow);
 
                 JSONObject[] jsons = {json, js};
-                String[] urls = {"http://203.0.113.10:1688/api/postSearch",
-                        "http://203.0.113.10:1688/api/postSearch"};
+                String[] urls = {Config.SEARCH_DATA,
+                        Config.SEARCH_DATA};
                 L.i("applyResult= 2" + dropdown.toString());
                 L.i("applyResult= 1" + dropdow.toString());
                 startRequestList(urls, jsons, true, 10);
@@ -239,7 +240,7 @@ public class CraftsmanApplySubmitActivity extends BaseActivity {
         }
 
         setProgressText("资料提交中");
-        startRequest("http://203.0.113.10:1688/api/postPublish", jsonRequest, true, 1);
+        startRequest(Config.EVALUATE, jsonRequest, true, 1);
     }
 
     @Override

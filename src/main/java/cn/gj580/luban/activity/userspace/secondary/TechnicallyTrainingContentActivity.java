@@ -15,6 +15,7 @@ import cn.gj580.luban.bean.EmloymentType;
 import cn.gj580.luban.bean.TechnicallyCultivate;
 import cn.gj580.luban.tools.NormalTools;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
@@ -145,7 +146,7 @@ public class TechnicallyTrainingContentActivity extends BaseActivity{
             setProgressText("数据加载中");
             // the request body carries the session id, so only the content id is logged
             L.i("json传送出>>uuid=" + Uuid);
-            startRequest("http://203.0.113.10:1688/api/neirong", json, true, 0);
+            startRequest(Config.SEARCH_CULTIVATE_CONTENT, json, true, 0);
         }
 
     }

@@ -1,0 +1,33 @@
+// Stand-in for the UnionPay payment service: startPay answers pay_result "cancel" to the activity's onActivityResult (through uppay.PayActivity) unless a test called grantNext.
+package com.unionpay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.unionpay.uppay.PayActivity;
+
+public class UPPayAssistEx {
+	public static final int REQUEST_CODE = 10;
+
+	private static boolean granted;
+
+	/** Test hook: the next payment is made (pay_result "success"). */
+	public static void grantNext() {
+		granted = true;
+	}
+
+	/** Pays the transaction tn; mode "00" production, "01" test. */
+	public static int startPay(Activity activity, String tn, String mode) {
+		String result;
+		if (tn == null || tn.length() == 0) {
+			result = "fail";
+		} else {
+			result = granted ? "success" : "cancel";
+		}
+		granted = false;
+		Intent intent = new Intent(activity, PayActivity.class);
+		intent.putExtra("pay_result", result);
+		activity.startActivityForResult(intent, REQUEST_CODE);
+		return 0;
+	}
+}
