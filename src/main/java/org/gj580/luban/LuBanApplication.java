@@ -104,6 +104,7 @@ public class LuBanApplication extends Application {
 	public Object data;
 
 	private OnApplicationObserver mObserver;
+	private OnApplicationObserver mLocationObserver;
 
 	public interface OnApplicationObserver {
 		public void onApplicationDoEnd();
@@ -238,7 +239,7 @@ public class LuBanApplication extends Application {
 	 * 根据行业获取工种
 	 */
 	public ArrayList<EmloymentType> getGongZhongByHangye(int hangYe) {
-		if (emloymentType.get(hangYe) == null) {
+		if (emloymentType.get(hangYe) == null || emloymentType.get(hangYe).isEmpty()) {
 			emloymentType.put(hangYe,
 					CacheGongZhong.getGongZhongByHangYe(hangYe));
 		}
@@ -333,7 +334,7 @@ public class LuBanApplication extends Application {
 	}
 
 	public void getLocationByBaiDu(OnApplicationObserver observer) {
-		mObserver = observer;
+		mLocationObserver = observer;
 		if (baduduManager == null) {
 			baduduManager = new LocationClient(this);
 			LocationClientOption option = new LocationClientOption();
@@ -353,9 +354,9 @@ public class LuBanApplication extends Application {
 					LuBanApplication.this.currentLocationName = location
 							.getStreet();
 					baduduManager.stop();
-					if (mObserver != null) {
-						mObserver.onApplicationDoEnd();
-						mObserver = null;
+					if (mLocationObserver != null) {
+						mLocationObserver.onApplicationDoEnd();
+						mLocationObserver = null;
 					}
 				}
 			};
