@@ -267,7 +267,7 @@ public class EmployListActivity extends BaseActivity {
 					jr.put("pagination", pagerJs);
 					// 设置级别
 					if (currentJiBie != 0) {
-						JSONObject jibie = new JSONObject();
+						JSONObject jibie = jr.has("dropdown") ? jr.getJSONObject("dropdown") : new JSONObject();
 						jibie.put("jiBie", currentJiBie);
 						jr.put("dropdown", jibie);
 					}
