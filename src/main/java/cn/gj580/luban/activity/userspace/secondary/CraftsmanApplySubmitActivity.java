@@ -71,14 +71,10 @@ public class CraftsmanApplySubmitActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.guarantee_submit_RLayout:
-
-                    if (mGuaranteeArray != null) {
-
-                        getIntent().putExtra("isType", mGuaranteeArray);
-                        L.i("mGuaranteeArray" + mGuaranteeArray.length);
-                        getIntent().setClass(CraftsmanApplySubmitActivity.this, CraftsmanGuaranteeType.class);
-                        startActivityForResult(getIntent(), 112);
-                    }
+                    // 首次申请时没有已申请过的类型（mGuaranteeArray 为 null），类型页此时全部可选
+                    getIntent().putExtra("isType", mGuaranteeArray);
+                    getIntent().setClass(CraftsmanApplySubmitActivity.this, CraftsmanGuaranteeType.class);
+                    startActivityForResult(getIntent(), 112);
                     break;
                 case R.id.guaranteeApply_submit_txt:
                     String mGt = mGuaranteeType.getText().toString().trim();

@@ -1,0 +1,211 @@
+package org.gj580.luban;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.gj580.luban.activity.MainActivity;
+import cn.gj580.luban.activity.ProductorBigPictureActivity;
+import cn.gj580.luban.activity.userspace.secondary.ApplyConstructionTeamActivity;
+import cn.gj580.luban.activity.userspace.secondary.ApplyCorporation;
+import cn.gj580.luban.activity.userspace.secondary.ApplyCraftsman;
+import cn.gj580.luban.photo.Bimp;
+import cn.gj580.luban.photo.TestPicActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs C1-C6: the craftsman centre and the applications, from the rows of the "my" tab. */
+public class CraftsmanCentreTest extends AppTestBase {
+
+    /** The "my" tab of a freshly started MainActivity. */
+    private static MainActivity myTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(103)).performClick();
+        waitFor("my tab", () -> main.getMainPager().getCurrentItem() == 3);
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> launch(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the view and starts the activity the tap asked for. */
+    private static <T extends Activity> ActivityController<T> tap(Activity from, int id) {
+        from.findViewById(id).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started by the tap", next);
+        return launch(next);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the screen's progress dialog has gone, that is its requests have answered. */
+    private static void loaded() {
+        waitFor("progress gone", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void waitToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picks a date in the DatePickerDialog the tap opens. */
+    private static void pickDate(Activity a, int id, int year, int month, int day) {
+        a.findViewById(id).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A real picture file, as the camera or the picker leaves one. */
+    private static String picture(File file, int colour) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bm = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        new Canvas(bm).drawColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** Opens the photo sheet from the view and takes the album entry: the picker starts. */
+    private static void pickFromAlbum(Activity a, int cameraView, String path) {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(cameraView).performClick();
+        PopupWindow sheet = shadowOf(app()).getLatestPopupWindow();
+        sheet.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        assertEquals(TestPicActivity.class.getName(), picker.getComponent().getClassName());
+        Bimp.drr.add(path); // what the picker's "done" leaves for the host
+    }
+
+    @Test
+    public void c1ApplyAsCraftsmanConstructionTeamAndCorporation() throws Exception {
+        login("13800000010", "123456");
+        Activity typeScreen = tap(myTab(), R.id.userSpace_apply_RLayout).get();
+        screenshot(typeScreen, "c1_type");
+
+        // craftsman: trade and work type from the spinners
+        ApplyCraftsman craftsman = (ApplyCraftsman) tap(typeScreen, R.id.type_craftsman_btn).get();
+        loaded();
+        type(craftsman, R.id.craftsmanApply_realName_edit, "吴芳");
+        type(craftsman, R.id.craftsmanApply_phone_edit, "13800000010");
+        Spinner trade = (Spinner) craftsman.findViewById(R.id.craftsmanApply_category_sp);
+        Spinner work = (Spinner) craftsman.findViewById(R.id.craftsmanApply_profession_sp);
+        trade.setSelection(1);
+        waitFor("work types of the trade", () -> work.getAdapter().getCount() > 2);
+        work.setSelection(2);
+        String workName = app().getGongZhongByHangye(1).get(2).getName();
+        waitFor("work type chosen", () -> workName.equals(work.getTag()));
+        screenshot(craftsman, "c1_craftsman_form");
+        craftsman.findViewById(R.id.craftsmanApply_submit_txt).performClick();
+        waitToast("资料提交成功");
+        assertTrue(craftsman.isFinishing());
+        // the pending application shows read-only
+        ApplyCraftsman pending = (ApplyCraftsman) launch(new Intent(app(), ApplyCraftsman.class)).get();
+        waitFor("pending craftsman application", () -> "待审核中".equals(text(pending, R.id.craftsmanApply_submit_txt)));
+        assertEquals("装饰装修", text(pending, R.id.craftsmanApplyCategoryTxt));
+        assertEquals(workName, text(pending, R.id.craftsmanApplyProfessionTxt));
+        assertEquals(View.GONE, pending.findViewById(R.id.craftsmanApply_category_sp).getVisibility());
+        assertFalse(pending.findViewById(R.id.craftsmanApply_phone_edit).isFocusable());
+        screenshot(pending, "c1_craftsman_pending");
+
+        // construction team with its founding date
+        Activity team = tap(typeScreen, R.id.type_constructionTeam_btn).get();
+        loaded();
+        type(team, R.id.constructionName_edit, "吴芳");
+        type(team, R.id.constructionTeam_phone_edit, "13800000010");
+        pickDate(team, R.id.constructionTeam_calendar_txt, 2012, 4, 20);
+        assertEquals("2012/5/20", text(team, R.id.constructionTeam_calendar_txt));
+        type(team, R.id.constructionTeam_people, "木工3人，电工2人");
+        type(team, R.id.constructionTeam_introduce_edit, "十年家装经验");
+        team.findViewById(R.id.constructionTeam_submit_txt).performClick();
+        waitToast("资料提交成功");
+        Activity teamPending = launch(new Intent(app(), ApplyConstructionTeamActivity.class)).get();
+        waitFor("pending team application", () -> "待审核中...".equals(text(teamPending, R.id.constructionTeam_submit_txt)));
+        assertEquals("木工3人，电工2人", text(teamPending, R.id.constructionTeam_people));
+        assertEquals("13800000010", text(teamPending, R.id.constructionTeam_phone_edit));
+        screenshot(teamPending, "c1_team_pending");
+
+        // corporation: two photos, one from the album and one from the camera, uploaded first
+        Bimp.clearCache();
+        ActivityController<ApplyCorporation> corpCtl = tap(typeScreen, R.id.type_corporation_btn);
+        ApplyCorporation corp = corpCtl.get();
+        loaded();
+        type(corp, R.id.corporationName_edit, "鲁班建材有限公司");
+        pickDate(corp, R.id.corporationCalendar_txt, 2010, 0, 8);
+        type(corp, R.id.corporation_contacts_edit, "吴芳");
+        type(corp, R.id.corporation_phone_edit, "13800000010");
+        type(corp, R.id.companyProfile_edit, "建材批发零售");
+        pickFromAlbum(corp, R.id.businessCertificate_camera, picture(new File(app().getFilesDir(), "licence.jpg"), Color.BLUE));
+        corpCtl.pause().resume();
+        NetworkImageView licence = (NetworkImageView) corp.findViewById(R.id.businessCertificate_imBtn);
+        waitFor("licence photo shown", () -> licence.getVisibility() == View.VISIBLE);
+        corp.findViewById(R.id.qualificationCertificate_camera).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent camera = shadowOf(corp).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        picture(new File(Bimp.drr.get(0)), Color.GREEN); // the camera writes its photo where it was asked to
+        corpCtl.pause().resume();
+        waitFor("certificate photo shown",
+                () -> corp.findViewById(R.id.qualificationCertificate_imBtn).getVisibility() == View.VISIBLE);
+        screenshot(corp, "c1_corporation_form");
+        corp.findViewById(R.id.corporationSubmit_txt).performClick();
+        waitToast("申请资料提交成功");
+        assertEquals(MainActivity.class.getName(), shadowOf(corp).getNextStartedActivity().getComponent().getClassName());
+        // the pending application shows read-only with its two photos from the server
+        ApplyCorporation corpPending = (ApplyCorporation) launch(new Intent(app(), ApplyCorporation.class)).get();
+        waitFor("pending corporation", () -> "申请审核中...".equals(text(corpPending, R.id.corporationSubmit_txt)));
+        NetworkImageView shown = (NetworkImageView) corpPending.findViewById(R.id.businessCertificate_imBtn);
+        waitFor("licence loaded", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the image loader delivers after a delay
+            return shown.getDrawable() != null;
+        });
+        assertEquals("鲁班建材有限公司", text(corpPending, R.id.corporationName_edit));
+        screenshot(corpPending, "c1_corporation_pending");
+        shown.performClick();
+        Intent big = shadowOf(corpPending).getNextStartedActivity();
+        assertEquals(ProductorBigPictureActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals(shown.getImageURL(), big.getStringArrayExtra("imag")[0]);
+    }
+}
