@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,18 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startBackend() {
         StandInServer.ensureStarted();
+    }
+
+    /**
+     * Robolectric ends each test's application with onTerminate, which stops the app's static
+     * cache thread (Cache.isExit = true); a thread cannot start twice, so once it has started,
+     * later tests keep it running instead.
+     */
+    @Before
+    public void keepCacheThread() {
+        if (cn.gj580.luban.db.Cache.mCache.getState() != Thread.State.NEW) {
+            cn.gj580.luban.db.Cache.isExit = false;
+        }
     }
 
     protected static LuBanApplication app() {

@@ -19,10 +19,19 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import backend.StandInServer;
+
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -119,6 +128,21 @@ public class CraftsmanCentreTest extends AppTestBase {
         Bimp.drr.add(path); // what the picker's "done" leaves for the host
     }
 
+
+    /** A request to the stand-in backend as the logged-in user, for data other jobs would leave behind. */
+    private static JSONObject post(String path, String json) throws Exception {
+        JSONObject body = new JSONObject(json).put("sessionID", app().getSessionToken().getSessionID());
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.ensureStarted() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return new JSONObject(sc.useDelimiter("\\A").next());
+        }
+    }
+
     @Test
     public void c1ApplyAsCraftsmanConstructionTeamAndCorporation() throws Exception {
         login("13800000010", "123456");
@@ -207,5 +231,165 @@ public class CraftsmanCentreTest extends AppTestBase {
         Intent big = shadowOf(corpPending).getNextStartedActivity();
         assertEquals(ProductorBigPictureActivity.class.getName(), big.getComponent().getClassName());
         assertEquals(shown.getImageURL(), big.getStringArrayExtra("imag")[0]);
+    }
+
+    @Test
+    public void c1RequiredFieldsShowTheCodesMessages() {
+        login("13800000001", "123456");
+        Activity craftsman = launch(new Intent(app(), ApplyCraftsman.class)).get();
+        loaded();
+        craftsman.findViewById(R.id.craftsmanApply_submit_txt).performClick();
+        assertEquals("真实姓名不能为空，请输入...", ShadowToast.getTextOfLatestToast());
+        type(craftsman, R.id.craftsmanApply_realName_edit, "李明");
+        type(craftsman, R.id.craftsmanApply_phone_edit, "13800000001");
+        craftsman.findViewById(R.id.craftsmanApply_submit_txt).performClick();
+        assertEquals("申请的类型不能为空，请选择...", ShadowToast.getTextOfLatestToast());
+
+        Activity team = launch(new Intent(app(), ApplyConstructionTeamActivity.class)).get();
+        loaded();
+        team.findViewById(R.id.constructionTeam_submit_txt).performClick();
+        assertEquals("工程队成立时间不能为空，请选择...", ShadowToast.getTextOfLatestToast());
+        pickDate(team, R.id.constructionTeam_calendar_txt, 2099, 0, 1);
+        assertEquals("成立时间不能在未来", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(team, R.id.constructionTeam_calendar_txt));
+
+        Activity corp = launch(new Intent(app(), ApplyCorporation.class)).get();
+        loaded();
+        pickDate(corp, R.id.corporationCalendar_txt, 2010, 0, 8);
+        corp.findViewById(R.id.corporationSubmit_txt).performClick();
+        assertEquals("公司全称不能为空，请输入...", ShadowToast.getTextOfLatestToast());
+        type(corp, R.id.corporationName_edit, "鲁班装饰");
+        type(corp, R.id.corporation_contacts_edit, "李明");
+        type(corp, R.id.corporation_phone_edit, "13800000001");
+        type(corp, R.id.companyProfile_edit, "家装");
+        corp.findViewById(R.id.corporationSubmit_txt).performClick();
+        assertEquals("请选择图片资料", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c2ApplyAsSeniorUserWithPhotos() throws Exception {
+        login("13800000001", "123456");
+        Bimp.clearCache();
+        MainActivity main = myTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.userSpace_attestation_RLayout).getVisibility());
+        ActivityController<Activity> ctl = tap(main, R.id.userSpace_attestation_RLayout);
+        Activity senior = ctl.get();
+        loaded();
+        senior.findViewById(R.id.constructionCompany_LLayout).performClick(); // 建筑公司
+        type(senior, R.id.seniorUserName_edit, "鲁班建筑工程有限公司");
+        pickDate(senior, R.id.seniorUserCalendar_txt, 2008, 7, 8);
+        type(senior, R.id.seniorUser_contacts_edit, "李明");
+        type(senior, R.id.seniorUser_phone_edit, "13800000001");
+        type(senior, R.id.companyProfile_user_edit, "房建与市政工程");
+        pickFromAlbum(senior, R.id.user_business_camera, picture(new File(app().getFilesDir(), "senior1.jpg"), Color.RED));
+        ctl.pause().resume();
+        waitFor("licence photo", () -> senior.findViewById(R.id.user_business_imBtn).getVisibility() == View.VISIBLE);
+        pickFromAlbum(senior, R.id.user_qualification_camera, picture(new File(app().getFilesDir(), "senior2.jpg"), Color.YELLOW));
+        ctl.pause().resume();
+        waitFor("certificate photo", () -> senior.findViewById(R.id.user_qualification_imBtn).getVisibility() == View.VISIBLE);
+        screenshot(senior, "c2_senior_form");
+        senior.findViewById(R.id.seniorUserSubmit_txt).performClick();
+        waitToast("提交成功");
+        assertTrue(senior.isFinishing());
+
+        // the pending application shows read-only, as a construction company, with its photos
+        Activity pending = tap(main, R.id.userSpace_attestation_RLayout).get();
+        waitFor("pending senior", () -> "申请审核中...".equals(text(pending, R.id.seniorUserSubmit_txt)));
+        NetworkImageView cert = (NetworkImageView) pending.findViewById(R.id.user_qualification_imBtn);
+        waitFor("certificate loaded", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return cert.getDrawable() != null;
+        });
+        assertEquals(pending.getResources().getColor(R.color.Click_box),
+                ((TextView) pending.findViewById(R.id.constructionCompany_txt)).getCurrentTextColor());
+        assertFalse(pending.findViewById(R.id.seniorUserName_edit).isFocusable());
+        screenshot(pending, "c2_senior_pending");
+        cert.performClick();
+        Intent big = shadowOf(pending).getNextStartedActivity();
+        assertEquals(ProductorBigPictureActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals(cert.getImageURL(), big.getStringArrayExtra("imag")[0]);
+    }
+
+    @Test
+    public void c2RequiredFieldsShowTheCodesMessages() {
+        login("13800000010", "123456");
+        Activity senior = launch(new Intent(app(), cn.gj580.luban.activity.userspace.SeniorUserActivity.class)).get();
+        loaded();
+        senior.findViewById(R.id.seniorUserSubmit_txt).performClick();
+        assertEquals("成立时间不能为空，请选择...", ShadowToast.getTextOfLatestToast());
+        pickDate(senior, R.id.seniorUserCalendar_txt, 2008, 7, 8);
+        type(senior, R.id.seniorUserName_edit, "建材商行");
+        senior.findViewById(R.id.seniorUserSubmit_txt).performClick();
+        assertEquals("联系人不能为空，请输入...", ShadowToast.getTextOfLatestToast());
+        type(senior, R.id.seniorUser_contacts_edit, "吴芳");
+        type(senior, R.id.seniorUser_phone_edit, "13800000010");
+        type(senior, R.id.companyProfile_user_edit, "建材");
+        senior.findViewById(R.id.seniorUserSubmit_txt).performClick();
+        assertEquals("请选择图片资料", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the guarantee form of the logged-in craftsman from the "my" tab. */
+    private static Activity guaranteeForm() {
+        MainActivity main = myTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.userSpace_guarantee_RLayout).getVisibility());
+        Activity intro = tap(main, R.id.userSpace_guarantee_RLayout).get();
+        Activity form = tap(intro, R.id.guaranteeApply_txt).get();
+        loaded();
+        return form;
+    }
+
+    /** Taps the type row, picks the position in the type list and hands its answer back. */
+    private static Activity chooseType(Activity form, int position) {
+        form.findViewById(R.id.guarantee_submit_RLayout).performClick();
+        Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity types = launch(asked).get();
+        android.widget.ListView list = (android.widget.ListView) types.findViewById(R.id.guarantee_type_lv);
+        list.performItemClick(list.getChildAt(position), position, position);
+        if (types.isFinishing()) {
+            shadowOf(form).receiveResult(asked, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        }
+        return types;
+    }
+
+    @Test
+    public void c3FirstTimeApplicantChoosesAGuaranteeType() throws Exception {
+        login("13800000003", "123456");
+        Activity form = guaranteeForm();
+        Activity types = chooseType(form, 4);
+        screenshot(types, "c3_guarantee_types");
+        assertEquals("保险购买", text(form, R.id.guaranteeType_submit_txt));
+        type(form, R.id.guaranteeParticular_edit, "家里老人住院，想了解保险购买");
+        form.findViewById(R.id.guaranteeApply_submit_txt).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("《保险购买》"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("提交申请成功");
+        assertTrue(form.isFinishing());
+
+        Activity pending = guaranteeForm();
+        waitFor("pending guarantee", () -> "待审核中...".equals(text(pending, R.id.guaranteeApply_submit_txt)));
+        assertEquals("保险购买", text(pending, R.id.guaranteeType_submit_txt));
+        assertEquals("家里老人住院，想了解保险购买", text(pending, R.id.guaranteeParticular_edit));
+        screenshot(pending, "c3_guarantee_pending");
+    }
+
+    @Test
+    public void c3ATypeAlreadyGrantedIsRefusedAndTheFormChecksItsFields() throws Exception {
+        login("13800000004", "123456");
+        // a guarantee of type 2 (就业服务) this craftsman was granted earlier
+        post("api/postPublish", "{modelType:'baoZhang', one:{neirong:'找工作'}, dropdown:{baoZhangLeiXing:2, applyResult:1},"
+                + " oneModel:{gongJiang:'gj-03'}}");
+        Activity form = guaranteeForm();
+        form.findViewById(R.id.guaranteeApply_submit_txt).performClick();
+        assertEquals("保障类型未选择，请选择", ShadowToast.getTextOfLatestToast());
+        Activity refused = chooseType(form, 1);
+        assertEquals("您已申请过，不能重复申请...", ShadowToast.getTextOfLatestToast());
+        assertFalse(refused.isFinishing());
+        chooseType(form, 5);
+        assertEquals("医疗急救", text(form, R.id.guaranteeType_submit_txt));
+        form.findViewById(R.id.guaranteeApply_submit_txt).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保障申请的原因不能为空", ShadowToast.getTextOfLatestToast());
     }
 }
