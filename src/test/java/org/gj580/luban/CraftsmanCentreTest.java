@@ -392,4 +392,134 @@ public class CraftsmanCentreTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("保障申请的原因不能为空", ShadowToast.getTextOfLatestToast());
     }
+
+    private static int count(android.widget.ListView lv) {
+        return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+    }
+
+    @Test
+    public void c4TrainingListWithFiltersPagingAndContent() throws Exception {
+        login("13800000005", "123456");
+        for (int i = 1; i <= 4; i++) { // four more trainings: nine in all, a second page of eight
+            post("api/postPublish", "{modelType:'peiXun', one:{biaoti:'安全帽佩戴" + i + "', liulan:0}, big:{neirong:'<p>安全</p>'},"
+                    + " dropdown:{hangYe:1, showStatus:1}, arrayModel:{gongZhong:['gz-1-01']}}");
+        }
+        Activity training = tap(myTab(), R.id.userSpace_training_RLayout).get();
+        android.widget.ListView lv = (android.widget.ListView) training.findViewById(R.id.trainingLView);
+        waitFor("first page", () -> count(lv) == 8);
+        screenshot(training, "c4_training_list");
+        lv.setSelection(lv.getCount() - 1); // scrolling to the last row loads the next page
+        waitFor("second page", () -> count(lv) == 9);
+
+        // trade 建筑工程, all its work types; then its work type 钢筋工
+        training.findViewById(R.id.training_icon_txt).performClick();
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        android.widget.ListView menu = (android.widget.ListView) popup.findViewById(R.id.popup_menu_list);
+        android.widget.ListView child = (android.widget.ListView) popup.findViewById(R.id.popup_child_list);
+        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        child.performItemClick(child.getChildAt(0), 0, 0);
+        waitFor("trade filter", () -> count(lv) == 2);
+        training.findViewById(R.id.training_icon_txt).performClick();
+        int rebar = 1;
+        while (!"钢筋工".equals(app().getGongZhongByHangye(2).get(rebar - 1).getName())) rebar++;
+        child.performItemClick(child.getChildAt(rebar), rebar, rebar);
+        waitFor("work type filter", () -> count(lv) == 1);
+        assertEquals("钢筋工 ▼", text(training, R.id.training_icon_txt).replace('\u0020', ' '));
+
+        int row = lv.getHeaderViewsCount();
+        lv.performItemClick(lv.getChildAt(row), row, row);
+        Activity content = launch(shadowOf(training).getNextStartedActivity()).get();
+        waitFor("content", () -> "钢筋绑扎与验收".equals(text(content, R.id.trainingContent_title))
+                && "建筑工程\t\t|\t钢筋工".equals(text(content, R.id.training_category)));
+        assertTrue(text(content, R.id.visitNumber_txt).startsWith("浏览次数:"));
+        screenshot(content, "c4_training_content");
+    }
+
+    private static cn.gj580.luban.ui.LuBanCalendar.DateBox day(View v, String dd) {
+        if (v instanceof cn.gj580.luban.ui.LuBanCalendar.DateBox && dd.equals(((cn.gj580.luban.ui.LuBanCalendar.DateBox) v).getText())) {
+            return (cn.gj580.luban.ui.LuBanCalendar.DateBox) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            cn.gj580.luban.ui.LuBanCalendar.DateBox d = day(((android.view.ViewGroup) v).getChildAt(i), dd);
+            if (d != null) return d;
+        }
+        return null;
+    }
+
+    /** The schedule of the logged-in craftsman, showing next month. */
+    private static Activity scheduleNextMonth() {
+        Activity schedule = tap(myTab(), R.id.userSpace_timeProject_RLayout).get();
+        schedule.findViewById(R.id.scheduleMan_calendar_view).findViewById(101).performClick();
+        return schedule;
+    }
+
+    @Test
+    public void c5BusyDaysAreSavedForBookings() throws Exception {
+        login("13800000008", "123456");
+        Activity schedule = scheduleNextMonth();
+        day(schedule.getWindow().getDecorView(), "10").performClick();
+        day(schedule.getWindow().getDecorView(), "11").performClick();
+        screenshot(schedule, "c5_schedule");
+        schedule.findViewById(R.id.scheduleManSubmit_txt).performClick();
+        waitToast("工期“忙”的状态，设置成功");
+
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.add(java.util.Calendar.MONTH, 1);
+        String month = new java.text.SimpleDateFormat("yyyy-MM").format(next.getTime());
+        // what a booking reads: the craftsman record as CraftsDetailActivity asks for it
+        JSONObject found = post("api/postSearch", "{modelType:'gongJiang', uuid:'gj-07'}");
+        cn.gj580.luban.bean.Craftsman man = cn.gj580.luban.bean.Craftsman.parseJSONObject(found.getJSONArray("data").getJSONObject(0));
+        assertEquals(java.util.Arrays.asList(month + "-10T00:00:00.000Z", month + "-11T00:00:00.000Z"),
+                java.util.Arrays.asList(man.getMangLuRiQi()));
+
+        login("13800000008", "123456"); // the saved days come back with the user's data
+        Activity again = scheduleNextMonth();
+        assertTrue(day(again.getWindow().getDecorView(), "10").isChecked());
+        assertFalse(day(again.getWindow().getDecorView(), "12").isChecked());
+    }
+
+    /** Picks a star filter and checks the list against the count the button shows. */
+    private static void filter(Activity a, int id, float min, float below) {
+        RadioButton button = (RadioButton) a.findViewById(id);
+        button.performClick();
+        android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.activity_evaluation_fLv);
+        waitFor("reviews " + button.getText(), () -> {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\d+)}").matcher(button.getText());
+            return m.find() && Integer.parseInt(m.group(1)) > 0 && Integer.parseInt(m.group(1)) == count(lv);
+        });
+        for (int i = 0; i < count(lv); i++) {
+            float stars = ((android.widget.RatingBar) lv.getAdapter().getView(i, null, lv).findViewById(R.id.ev_rating_RBar)).getRating();
+            assertTrue(button.getText() + " " + stars, stars >= min && stars < below);
+        }
+    }
+
+    @Test
+    public void c6EvaluationsGivenReceivedAndToGive() throws Exception {
+        login("13800000001", "123456");
+        // opened as the message centre opens it: "given" first; the counts of both tabs load behind it
+        Intent fromMessage = new Intent(app(), cn.gj580.luban.activity.userspace.EvaluationManagementActivity.class);
+        Activity mine = launch(fromMessage.putExtra("isMessage", true)).get();
+        waitFor("counts", () -> app().getCurrentUser().rEvnAllNumber > 0);
+        assertEquals("个人身份", text(mine, R.id.evaluate_identity));
+        filter(mine, R.id.evaluateAll_RBtn, 0, 6);
+        screenshot(mine, "c6_given");
+        filter(mine, R.id.evaluateGood_RBtn, 4, 6);
+        filter(mine, R.id.evaluateMiddle_RBtn, 2, 4);
+        filter(mine, R.id.evaluateNegative_RBtn, 0, 2);
+        ((RadioButton) mine.findViewById(R.id.receive_evaluate_rtn)).performClick();
+        filter(mine, R.id.evaluateAll_RBtn, 0, 6);
+        filter(mine, R.id.evaluateGood_RBtn, 4, 6);
+        screenshot(mine, "c6_received");
+
+        login("13800000009", "123456");
+        // an accepted order this craftsman has still to evaluate
+        post("api/postPublish", "{modelType:'order', one:{amount:35000, days:1, realName:'孙涛', dianHua:'13800000008', diZhi:'北京市东城区'},"
+                + " dropdown:{orderStatus:6, yanShouStatus:2, shiGongStatus:3, yongGongFangShi:1, userPingJiaStatus:1,"
+                + " gongJiangPingJiaStatus:2}, oneModel:{gongJiang:'gj-08'}, oneUser:{sendUser:'u-c08', receiveUser:'u-c09'}}");
+        Activity toGive = tap(myTab(), R.id.userSpace_evaluate_RLayout).get();
+        android.widget.ListView orders = (android.widget.ListView) toGive.findViewById(R.id.activity_evaluation_fLv);
+        waitFor("order to evaluate", () -> count(orders) == 1);
+        assertEquals("工匠身份", text(toGive, R.id.evaluate_identity));
+        screenshot(toGive, "c6_to_evaluate");
+    }
 }

@@ -541,7 +541,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 try {
                     L.i("计数" + tag, result.toString());
                     app().getCurrentUser().iEvnAllNumber = result.getJSONObject("data").getInt("count");
-                    mAllEvaluate.setText("全部\t{" + app().getCurrentUser().iEvnAllNumber + "}");
+                    if (mAccomplishEvaluate.isChecked()) mAllEvaluate.setText("全部\t{" + app().getCurrentUser().iEvnAllNumber + "}");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -550,7 +550,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 L.i("计数" + tag, result.toString());
                 try {
                     app().getCurrentUser().iEvnGoodNumber = result.getJSONObject("data").getInt("count");
-                    mGoodEvaluate.setText("好评\t{" + app().getCurrentUser().iEvnGoodNumber + "}");
+                    if (mAccomplishEvaluate.isChecked()) mGoodEvaluate.setText("好评\t{" + app().getCurrentUser().iEvnGoodNumber + "}");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -559,7 +559,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 L.i("计数" + tag, result.toString());
                 try {
                     app().getCurrentUser().iEvnModNumber = result.getJSONObject("data").getInt("count");
-                    mMiddleEvaluate.setText("中评\t{" + app().getCurrentUser().iEvnModNumber + "}");
+                    if (mAccomplishEvaluate.isChecked()) mMiddleEvaluate.setText("中评\t{" + app().getCurrentUser().iEvnModNumber + "}");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -568,7 +568,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 L.i("计数" + tag, result.toString());
                 try {
                     app().getCurrentUser().iEvnNecNumber = result.getJSONObject("data").getInt("count");
-                    mNegativeEvaluate.setText("差评\t{" + app().getCurrentUser().iEvnNecNumber + "}");
+                    if (mAccomplishEvaluate.isChecked()) mNegativeEvaluate.setText("差评\t{" + app().getCurrentUser().iEvnNecNumber + "}");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -577,7 +577,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 try {
                     app().getCurrentUser().rEvnAllNumber = result.getJSONObject("data").getInt("count");
                     L.i("计数" + tag, result.toString());
-                    mAllEvaluate.setText("全部\t{" + app().getCurrentUser().rEvnAllNumber + "}");
+                    if (mReceiveEvaluate.isChecked()) mAllEvaluate.setText("全部\t{" + app().getCurrentUser().rEvnAllNumber + "}");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -586,7 +586,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 L.i("计数" + tag, result.toString());
                 try {
                     app().getCurrentUser().rEvnGoodNumber = result.getJSONObject("data").getInt("count");
-                    mGoodEvaluate.setText("好评\t{" + app().getCurrentUser().rEvnGoodNumber + "}");
+                    if (mReceiveEvaluate.isChecked()) mGoodEvaluate.setText("好评\t{" + app().getCurrentUser().rEvnGoodNumber + "}");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -595,7 +595,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 L.i("计数" + tag, result.toString());
                 try {
                     app().getCurrentUser().rEvnModNumber = result.getJSONObject("data").getInt("count");
-                    mMiddleEvaluate.setText("中评\t{" + app().getCurrentUser().rEvnModNumber + "}");
+                    if (mReceiveEvaluate.isChecked()) mMiddleEvaluate.setText("中评\t{" + app().getCurrentUser().rEvnModNumber + "}");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -604,7 +604,7 @@ public class EvaluationManagementActivity extends BaseActivity {
                 L.i("计数" + tag, result.toString());
                 try {
                     app().getCurrentUser().rEvnNecNumber = result.getJSONObject("data").getInt("count");
-                    mNegativeEvaluate.setText("差评\t{" + app().getCurrentUser().rEvnNecNumber + "}");
+                    if (mReceiveEvaluate.isChecked()) mNegativeEvaluate.setText("差评\t{" + app().getCurrentUser().rEvnNecNumber + "}");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
