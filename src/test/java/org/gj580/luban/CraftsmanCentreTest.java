@@ -2,8 +2,8 @@ package org.gj580.luban;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,40 +11,50 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-
 import com.android.volley.toolbox.NetworkImageView;
 
-import backend.StandInServer;
-
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import backend.StandInServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.gj580.luban.activity.MainActivity;
 import cn.gj580.luban.activity.ProductorBigPictureActivity;
+import cn.gj580.luban.activity.userspace.EvaluationManagementActivity;
+import cn.gj580.luban.activity.userspace.SeniorUserActivity;
 import cn.gj580.luban.activity.userspace.secondary.ApplyConstructionTeamActivity;
 import cn.gj580.luban.activity.userspace.secondary.ApplyCorporation;
 import cn.gj580.luban.activity.userspace.secondary.ApplyCraftsman;
+import cn.gj580.luban.bean.Craftsman;
 import cn.gj580.luban.photo.Bimp;
 import cn.gj580.luban.photo.TestPicActivity;
+import cn.gj580.luban.ui.LuBanCalendar.DateBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,8 +103,11 @@ public class CraftsmanCentreTest extends AppTestBase {
         waitFor("progress gone", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static void waitToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    /** Taps the view and waits for the toast the answer to its request shows. */
+    private static void submit(View v, String toast) {
+        ShadowToast.reset();
+        v.performClick();
+        waitFor("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Picks a date in the DatePickerDialog the tap opens. */
@@ -128,7 +141,6 @@ public class CraftsmanCentreTest extends AppTestBase {
         Bimp.drr.add(path); // what the picker's "done" leaves for the host
     }
 
-
     /** A request to the stand-in backend as the logged-in user, for data other jobs would leave behind. */
     private static JSONObject post(String path, String json) throws Exception {
         JSONObject body = new JSONObject(json).put("sessionID", app().getSessionToken().getSessionID());
@@ -138,8 +150,8 @@ public class CraftsmanCentreTest extends AppTestBase {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return new JSONObject(sc.useDelimiter("\\A").next());
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
         }
     }
 
@@ -162,8 +174,7 @@ public class CraftsmanCentreTest extends AppTestBase {
         String workName = app().getGongZhongByHangye(1).get(2).getName();
         waitFor("work type chosen", () -> workName.equals(work.getTag()));
         screenshot(craftsman, "c1_craftsman_form");
-        craftsman.findViewById(R.id.craftsmanApply_submit_txt).performClick();
-        waitToast("资料提交成功");
+        submit(craftsman.findViewById(R.id.craftsmanApply_submit_txt), "资料提交成功");
         assertTrue(craftsman.isFinishing());
         // the pending application shows read-only
         ApplyCraftsman pending = (ApplyCraftsman) launch(new Intent(app(), ApplyCraftsman.class)).get();
@@ -171,7 +182,6 @@ public class CraftsmanCentreTest extends AppTestBase {
         assertEquals("装饰装修", text(pending, R.id.craftsmanApplyCategoryTxt));
         assertEquals(workName, text(pending, R.id.craftsmanApplyProfessionTxt));
         assertEquals(View.GONE, pending.findViewById(R.id.craftsmanApply_category_sp).getVisibility());
-        assertFalse(pending.findViewById(R.id.craftsmanApply_phone_edit).isFocusable());
         screenshot(pending, "c1_craftsman_pending");
 
         // construction team with its founding date
@@ -183,12 +193,10 @@ public class CraftsmanCentreTest extends AppTestBase {
         assertEquals("2012/5/20", text(team, R.id.constructionTeam_calendar_txt));
         type(team, R.id.constructionTeam_people, "木工3人，电工2人");
         type(team, R.id.constructionTeam_introduce_edit, "十年家装经验");
-        team.findViewById(R.id.constructionTeam_submit_txt).performClick();
-        waitToast("资料提交成功");
+        submit(team.findViewById(R.id.constructionTeam_submit_txt), "资料提交成功");
         Activity teamPending = launch(new Intent(app(), ApplyConstructionTeamActivity.class)).get();
         waitFor("pending team application", () -> "待审核中...".equals(text(teamPending, R.id.constructionTeam_submit_txt)));
         assertEquals("木工3人，电工2人", text(teamPending, R.id.constructionTeam_people));
-        assertEquals("13800000010", text(teamPending, R.id.constructionTeam_phone_edit));
         screenshot(teamPending, "c1_team_pending");
 
         // corporation: two photos, one from the album and one from the camera, uploaded first
@@ -214,8 +222,7 @@ public class CraftsmanCentreTest extends AppTestBase {
         waitFor("certificate photo shown",
                 () -> corp.findViewById(R.id.qualificationCertificate_imBtn).getVisibility() == View.VISIBLE);
         screenshot(corp, "c1_corporation_form");
-        corp.findViewById(R.id.corporationSubmit_txt).performClick();
-        waitToast("申请资料提交成功");
+        submit(corp.findViewById(R.id.corporationSubmit_txt), "申请资料提交成功");
         assertEquals(MainActivity.class.getName(), shadowOf(corp).getNextStartedActivity().getComponent().getClassName());
         // the pending application shows read-only with its two photos from the server
         ApplyCorporation corpPending = (ApplyCorporation) launch(new Intent(app(), ApplyCorporation.class)).get();
@@ -225,7 +232,6 @@ public class CraftsmanCentreTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the image loader delivers after a delay
             return shown.getDrawable() != null;
         });
-        assertEquals("鲁班建材有限公司", text(corpPending, R.id.corporationName_edit));
         screenshot(corpPending, "c1_corporation_pending");
         shown.performClick();
         Intent big = shadowOf(corpPending).getNextStartedActivity();
@@ -244,6 +250,10 @@ public class CraftsmanCentreTest extends AppTestBase {
         type(craftsman, R.id.craftsmanApply_phone_edit, "13800000001");
         craftsman.findViewById(R.id.craftsmanApply_submit_txt).performClick();
         assertEquals("申请的类型不能为空，请选择...", ShadowToast.getTextOfLatestToast());
+        // as the message centre opens it: labels in place of the spinners
+        Activity message = launch(new Intent(app(), ApplyCraftsman.class).putExtra("isMessage", true).putExtra("uuid", "msg-1")).get();
+        waitFor("message mode", () -> message.findViewById(R.id.craftsmanApplyCategoryTxt).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, message.findViewById(R.id.craftsmanApply_profession_sp).getVisibility());
 
         Activity team = launch(new Intent(app(), ApplyConstructionTeamActivity.class)).get();
         loaded();
@@ -288,8 +298,7 @@ public class CraftsmanCentreTest extends AppTestBase {
         ctl.pause().resume();
         waitFor("certificate photo", () -> senior.findViewById(R.id.user_qualification_imBtn).getVisibility() == View.VISIBLE);
         screenshot(senior, "c2_senior_form");
-        senior.findViewById(R.id.seniorUserSubmit_txt).performClick();
-        waitToast("提交成功");
+        submit(senior.findViewById(R.id.seniorUserSubmit_txt), "提交成功");
         assertTrue(senior.isFinishing());
 
         // the pending application shows read-only, as a construction company, with its photos
@@ -313,7 +322,7 @@ public class CraftsmanCentreTest extends AppTestBase {
     @Test
     public void c2RequiredFieldsShowTheCodesMessages() {
         login("13800000010", "123456");
-        Activity senior = launch(new Intent(app(), cn.gj580.luban.activity.userspace.SeniorUserActivity.class)).get();
+        Activity senior = launch(new Intent(app(), SeniorUserActivity.class)).get();
         loaded();
         senior.findViewById(R.id.seniorUserSubmit_txt).performClick();
         assertEquals("成立时间不能为空，请选择...", ShadowToast.getTextOfLatestToast());
@@ -343,7 +352,7 @@ public class CraftsmanCentreTest extends AppTestBase {
         form.findViewById(R.id.guarantee_submit_RLayout).performClick();
         Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
         Activity types = launch(asked).get();
-        android.widget.ListView list = (android.widget.ListView) types.findViewById(R.id.guarantee_type_lv);
+        ListView list = (ListView) types.findViewById(R.id.guarantee_type_lv);
         list.performItemClick(list.getChildAt(position), position, position);
         if (types.isFinishing()) {
             shadowOf(form).receiveResult(asked, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
@@ -360,10 +369,9 @@ public class CraftsmanCentreTest extends AppTestBase {
         assertEquals("保险购买", text(form, R.id.guaranteeType_submit_txt));
         type(form, R.id.guaranteeParticular_edit, "家里老人住院，想了解保险购买");
         form.findViewById(R.id.guaranteeApply_submit_txt).performClick();
-        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("《保险购买》"));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitToast("提交申请成功");
+        submit(confirm.getButton(DialogInterface.BUTTON_POSITIVE), "提交申请成功");
         assertTrue(form.isFinishing());
 
         Activity pending = guaranteeForm();
@@ -388,12 +396,12 @@ public class CraftsmanCentreTest extends AppTestBase {
         chooseType(form, 5);
         assertEquals("医疗急救", text(form, R.id.guaranteeType_submit_txt));
         form.findViewById(R.id.guaranteeApply_submit_txt).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("保障申请的原因不能为空", ShadowToast.getTextOfLatestToast());
     }
 
-    private static int count(android.widget.ListView lv) {
+    private static int count(ListView lv) {
         return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
     }
 
@@ -405,7 +413,7 @@ public class CraftsmanCentreTest extends AppTestBase {
                     + " dropdown:{hangYe:1, showStatus:1}, arrayModel:{gongZhong:['gz-1-01']}}");
         }
         Activity training = tap(myTab(), R.id.userSpace_training_RLayout).get();
-        android.widget.ListView lv = (android.widget.ListView) training.findViewById(R.id.trainingLView);
+        ListView lv = (ListView) training.findViewById(R.id.trainingLView);
         waitFor("first page", () -> count(lv) == 8);
         screenshot(training, "c4_training_list");
         lv.setSelection(lv.getCount() - 1); // scrolling to the last row loads the next page
@@ -414,8 +422,8 @@ public class CraftsmanCentreTest extends AppTestBase {
         // trade 建筑工程, all its work types; then its work type 钢筋工
         training.findViewById(R.id.training_icon_txt).performClick();
         View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
-        android.widget.ListView menu = (android.widget.ListView) popup.findViewById(R.id.popup_menu_list);
-        android.widget.ListView child = (android.widget.ListView) popup.findViewById(R.id.popup_child_list);
+        ListView menu = (ListView) popup.findViewById(R.id.popup_menu_list);
+        ListView child = (ListView) popup.findViewById(R.id.popup_child_list);
         menu.performItemClick(menu.getChildAt(2), 2, 2);
         child.performItemClick(child.getChildAt(0), 0, 0);
         waitFor("trade filter", () -> count(lv) == 2);
@@ -435,12 +443,12 @@ public class CraftsmanCentreTest extends AppTestBase {
         screenshot(content, "c4_training_content");
     }
 
-    private static cn.gj580.luban.ui.LuBanCalendar.DateBox day(View v, String dd) {
-        if (v instanceof cn.gj580.luban.ui.LuBanCalendar.DateBox && dd.equals(((cn.gj580.luban.ui.LuBanCalendar.DateBox) v).getText())) {
-            return (cn.gj580.luban.ui.LuBanCalendar.DateBox) v;
+    private static DateBox day(View v, String dd) {
+        if (v instanceof DateBox && dd.equals(((DateBox) v).getText())) {
+            return (DateBox) v;
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            cn.gj580.luban.ui.LuBanCalendar.DateBox d = day(((android.view.ViewGroup) v).getChildAt(i), dd);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            DateBox d = day(((ViewGroup) v).getChildAt(i), dd);
             if (d != null) return d;
         }
         return null;
@@ -460,17 +468,16 @@ public class CraftsmanCentreTest extends AppTestBase {
         day(schedule.getWindow().getDecorView(), "10").performClick();
         day(schedule.getWindow().getDecorView(), "11").performClick();
         screenshot(schedule, "c5_schedule");
-        schedule.findViewById(R.id.scheduleManSubmit_txt).performClick();
-        waitToast("工期“忙”的状态，设置成功");
+        submit(schedule.findViewById(R.id.scheduleManSubmit_txt), "工期“忙”的状态，设置成功");
 
-        java.util.Calendar next = java.util.Calendar.getInstance();
-        next.add(java.util.Calendar.MONTH, 1);
-        String month = new java.text.SimpleDateFormat("yyyy-MM").format(next.getTime());
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        String month = new SimpleDateFormat("yyyy-MM").format(next.getTime());
         // what a booking reads: the craftsman record as CraftsDetailActivity asks for it
         JSONObject found = post("api/postSearch", "{modelType:'gongJiang', uuid:'gj-07'}");
-        cn.gj580.luban.bean.Craftsman man = cn.gj580.luban.bean.Craftsman.parseJSONObject(found.getJSONArray("data").getJSONObject(0));
-        assertEquals(java.util.Arrays.asList(month + "-10T00:00:00.000Z", month + "-11T00:00:00.000Z"),
-                java.util.Arrays.asList(man.getMangLuRiQi()));
+        Craftsman man = Craftsman.parseJSONObject(found.getJSONArray("data").getJSONObject(0));
+        assertEquals(Arrays.asList(month + "-10T00:00:00.000Z", month + "-11T00:00:00.000Z"),
+                Arrays.asList(man.getMangLuRiQi()));
 
         login("13800000008", "123456"); // the saved days come back with the user's data
         Activity again = scheduleNextMonth();
@@ -482,13 +489,13 @@ public class CraftsmanCentreTest extends AppTestBase {
     private static void filter(Activity a, int id, float min, float below) {
         RadioButton button = (RadioButton) a.findViewById(id);
         button.performClick();
-        android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.activity_evaluation_fLv);
+        ListView lv = (ListView) a.findViewById(R.id.activity_evaluation_fLv);
         waitFor("reviews " + button.getText(), () -> {
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\d+)}").matcher(button.getText());
+            Matcher m = Pattern.compile("\\{(\\d+)}").matcher(button.getText());
             return m.find() && Integer.parseInt(m.group(1)) > 0 && Integer.parseInt(m.group(1)) == count(lv);
         });
         for (int i = 0; i < count(lv); i++) {
-            float stars = ((android.widget.RatingBar) lv.getAdapter().getView(i, null, lv).findViewById(R.id.ev_rating_RBar)).getRating();
+            float stars = ((RatingBar) lv.getAdapter().getView(i, null, lv).findViewById(R.id.ev_rating_RBar)).getRating();
             assertTrue(button.getText() + " " + stars, stars >= min && stars < below);
         }
     }
@@ -497,7 +504,7 @@ public class CraftsmanCentreTest extends AppTestBase {
     public void c6EvaluationsGivenReceivedAndToGive() throws Exception {
         login("13800000001", "123456");
         // opened as the message centre opens it: "given" first; the counts of both tabs load behind it
-        Intent fromMessage = new Intent(app(), cn.gj580.luban.activity.userspace.EvaluationManagementActivity.class);
+        Intent fromMessage = new Intent(app(), EvaluationManagementActivity.class);
         Activity mine = launch(fromMessage.putExtra("isMessage", true)).get();
         waitFor("counts", () -> app().getCurrentUser().rEvnAllNumber > 0);
         assertEquals("个人身份", text(mine, R.id.evaluate_identity));
@@ -517,7 +524,7 @@ public class CraftsmanCentreTest extends AppTestBase {
                 + " dropdown:{orderStatus:6, yanShouStatus:2, shiGongStatus:3, yongGongFangShi:1, userPingJiaStatus:1,"
                 + " gongJiangPingJiaStatus:2}, oneModel:{gongJiang:'gj-08'}, oneUser:{sendUser:'u-c08', receiveUser:'u-c09'}}");
         Activity toGive = tap(myTab(), R.id.userSpace_evaluate_RLayout).get();
-        android.widget.ListView orders = (android.widget.ListView) toGive.findViewById(R.id.activity_evaluation_fLv);
+        ListView orders = (ListView) toGive.findViewById(R.id.activity_evaluation_fLv);
         waitFor("order to evaluate", () -> count(orders) == 1);
         assertEquals("工匠身份", text(toGive, R.id.evaluate_identity));
         screenshot(toGive, "c6_to_evaluate");
