@@ -166,7 +166,7 @@ public class LuBanApplication extends Application {
 	 */
 	private void updateSessionToken() {
 		if (mSessionToken != null) {
-			appHandler.postAtTime(new Runnable() {
+			appHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -176,7 +176,7 @@ public class LuBanApplication extends Application {
 						L.i("SessionToken 即将过期 执行静默登陆");
 					}
 				}
-			}, mSessionToken.getEndTime() - 30000);
+			}, mSessionToken.getEndTime() - 30000 - System.currentTimeMillis());
 		}
 	}
 

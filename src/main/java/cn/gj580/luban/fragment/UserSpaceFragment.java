@@ -167,7 +167,7 @@ public class UserSpaceFragment extends BaseFragment
 		userSpace_timeProject_RLayout.setOnClickListener(mMainClick); 
 		userSpace_training_RLayout.setOnClickListener(mMainClick);
 		userSpace_modifiedData_LLayout.setOnClickListener(mMainClick);
-		user_phone.setText("400-000-1234");
+		user_phone.setText("400-000-0000");
 
 	}
 

@@ -322,7 +322,7 @@ public class AddressManagerActivity extends BaseActivity {
 							
 							startRequest(Config.UPDATE, jo, false, 2);
 							
-							addr.setDiZhiXuanZhong(1);
+							addr.setDiZhiXuanZhong(isChecked ? 1 : 2);
 							CacheAddress.updateAddress(addr);
 							notifyDataSetChanged();
 						} catch (JSONException e) {

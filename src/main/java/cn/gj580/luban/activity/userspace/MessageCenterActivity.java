@@ -160,6 +160,7 @@ public class MessageCenterActivity extends BaseActivity{
 		@Override
 		public void onRefresh() {
 			isFlushEnd = false;
+			messageNumber = 0;
 			initData();
 			isPulldown = true;
 		}

@@ -826,9 +826,9 @@ public class PersonalDataActivity extends BaseActivity {
 						JSONObject picture = new JSONObject(data);
 						picture.getString("data");
 						/* 服务器上的头像名固定为uuid */
-						String headPortrait = new StringBuilder(String
-								.valueOf(app().getCurrentUser().getUserUuid()))
-								.append(".jpg?r=").append("dfafdfgsgsgg")
+						String headPortrait = new StringBuilder(Config
+								.getImageUrlByUuid(app().getCurrentUser().getUserUuid()))
+								.append("?r=").append("dfafdfgsgsgg")
 								.toString();
 						app().getCurrentUser().getUserInformation()
 								.setHeadPortrait(headPortrait);
