@@ -79,17 +79,11 @@ public class AccountTest extends AppTestBase {
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
-    /**
-     * Robolectric ends each test's application with onTerminate, which sets Cache.isExit; the next
-     * test's first cache task would then start the one cache thread a second time. A device never
-     * calls onTerminate, so the flag is put back here while that thread has already been started.
-     */
+    /** Robolectric's onTerminate (never called on a device) sets Cache.isExit; the started cache thread can't start again. */
     @Before
     public void cacheThreadStaysStarted() {
         if (Cache.mCache.getState() != Thread.State.NEW) Cache.isExit = false;
     }
-
-    // ------------------------------------------------------------------ A1
 
     @Test
     public void a1LoginFromTheMyTabWithItsChecksThenLogout() throws Exception {
@@ -131,8 +125,6 @@ public class AccountTest extends AppTestBase {
                 - System.currentTimeMillis() - 29000));
         waitFor("new session", () -> !first.equals(app().getSessionToken().getSessionID()));
     }
-
-    // ------------------------------------------------------------------ A2, A3
 
     @Test
     public void a2RegisterWithSmsCodeAndClauseThenLoggedIn() throws Exception {
@@ -195,8 +187,6 @@ public class AccountTest extends AppTestBase {
         click(pop, R.id.popupView_submit_btn);
         waitFor("logged in with the new password", () -> "注销".equals(text(main, R.id.userSpace_login)));
     }
-
-    // ------------------------------------------------------------------ A4
 
     @Test
     public void a4PersonalDataNicknameRealNameGenderAndAvatarReachTheServer() throws Exception {
@@ -264,8 +254,6 @@ public class AccountTest extends AppTestBase {
                 && Color.blue(((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(30, 30)) > 200);
         screenshot(main, "a4_my_tab");
     }
-
-    // ------------------------------------------------------------------ A5
 
     @Test
     public void a5CancelledSignInsShowTheirMessages() {
@@ -337,8 +325,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(phone, app().getCurrentUser().getUserInformation().getPhoneNumber());
     }
 
-    // ------------------------------------------------------------------ A6
-
     @Test
     public void a6AddressesListDefaultSwipeDeleteAddOnTheMapAndPick() throws Exception {
         String phone = newAccount();
@@ -398,8 +384,6 @@ public class AccountTest extends AppTestBase {
         assertTrue(pick.isFinishing());
     }
 
-    // ------------------------------------------------------------------ A7
-
     @Test
     public void a7MessageCenterListRefreshPagingOpenAndDelete() throws Exception {
         String phone = newAccount();
@@ -450,8 +434,6 @@ public class AccountTest extends AppTestBase {
         assertNotEquals(newest, uuidAt(list, 1));
     }
 
-    // ------------------------------------------------------------------ A8
-
     @Test
     public void a8HelpAndFeedbackSendsTheTextAndServiceRowsDial() throws Exception {
         String phone = newAccount();
@@ -482,8 +464,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400-000-0000", call.getDataString());
     }
-
-    // ------------------------------------------------------------------ helpers
 
     private void openMyTab() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
@@ -609,8 +589,6 @@ public class AccountTest extends AppTestBase {
         }
         return path;
     }
-
-    // ------------------------------------------------------------------ the stand-in backend, for setting up and checking
 
     private static String freshPhone() {
         return String.format("137%08d", (System.currentTimeMillis() * 10 + SEQ.incrementAndGet()) % 100000000);
