@@ -34,16 +34,10 @@ public abstract class AppTestBase {
         StandInServer.ensureStarted();
     }
 
-    /**
-     * Robolectric ends each test's application with onTerminate, which stops the app's static
-     * cache thread (Cache.isExit = true); a thread cannot start twice, so once it has started,
-     * later tests keep it running instead.
-     */
+    /** Each test starts as a new process would: no pictures picked yet. */
     @Before
-    public void keepCacheThread() {
-        if (cn.gj580.luban.db.Cache.mCache.getState() != Thread.State.NEW) {
-            cn.gj580.luban.db.Cache.isExit = false;
-        }
+    public void freshPictureSelection() {
+        cn.gj580.luban.photo.Bimp.clearCache();
     }
 
     protected static LuBanApplication app() {

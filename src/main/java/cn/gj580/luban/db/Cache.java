@@ -50,16 +50,20 @@ public class Cache {
 	 * @param ct
 	 */
 	public static void addCacheTast(OnCacheTask ct){
+		// isExit doubles as "not yet started": the first call starts the thread. A Thread cannot be
+		// started twice, so after an exit (isExit set back to true) a new thread with a new queue
+		// takes over.
+		if(isExit && mCache.getState() != Thread.State.NEW){
+			mCache = new CacheThread();
+		}
 		mCache.taskQueue.add(ct);
-		// isExit doubles as "not yet started": only the first call starts the thread, and a Thread
-		// cannot be started twice, so resetting isExit to true ends the worker for good.
 		if(isExit){
 			isExit = false;
 			mCache.start();
 		}
 	}
 	
-	public static final CacheThread mCache = new CacheThread();
+	public static CacheThread mCache = new CacheThread();
 	
 	/****
 	 * 缓存线程
