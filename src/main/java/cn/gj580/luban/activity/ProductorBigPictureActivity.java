@@ -27,7 +27,7 @@ public class ProductorBigPictureActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_grally);
+		setContentView(R.layout.acticity_big_picture);
 		findView();
 		iniData();
 
