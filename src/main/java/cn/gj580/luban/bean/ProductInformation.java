@@ -29,8 +29,7 @@ public class ProductInformation implements Serializable
 	private String jine;
 
 	/**
-	 * Returns null when "arrayModel"."image" is missing; every later step writes into prod, so it
-	 * throws a NullPointerException when its key is present. Other keys are each optional.
+	 * Returns null when "arrayModel"."image" is missing. Other keys are each optional.
 	 */
 	public static ProductInformation parseJSONObject(JSONObject json)
 	{
@@ -54,7 +53,7 @@ public class ProductInformation implements Serializable
 			prod.setImage(str);
 		} catch (JSONException e)
 		{
-
+			return null;
 		}
 
 		String name;

@@ -368,6 +368,7 @@ public class ProductManualActivity extends BaseActivity {
                 oneModel.put("pinLei", pinLeiUuid);
             }
             json.put("oneModel", oneModel);
+            station = 3;
             L.i("PinLei", "" + json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -384,7 +385,7 @@ public class ProductManualActivity extends BaseActivity {
             // 数据类型
             json.put("modelType", "shangJia");
             JSONObject pagination = new JSONObject();
-            pagination.put("offset", numberPage);
+            pagination.put("offset", 0);
             pagination.put("limit", -1);
             json.put("pagination", pagination);
             // 过滤条件
@@ -408,7 +409,7 @@ public class ProductManualActivity extends BaseActivity {
             // 数据类型
             json.put("modelType", "pinLei");
             JSONObject pagination = new JSONObject();
-            pagination.put("offset", numberPage);
+            pagination.put("offset", 0);
             pagination.put("limit", -1);
             json.put("pagination", pagination);
             // 过滤条件
@@ -432,7 +433,7 @@ public class ProductManualActivity extends BaseActivity {
             // 数据类型
             json.put("modelType", "pinPai");
             JSONObject pagination = new JSONObject();
-            pagination.put("offset", numberPage);
+            pagination.put("offset", 0);
             pagination.put("limit", -1);
             json.put("pagination", pagination);
             // 过滤条件
@@ -485,6 +486,7 @@ public class ProductManualActivity extends BaseActivity {
             } catch (JSONException e) {
             }
         }
+        popup = null;
         if (isOnCreate) {
             getAllPinLei();
         }
@@ -501,6 +503,7 @@ public class ProductManualActivity extends BaseActivity {
             }
             pinLeimap.put(pinLei.getUuid(), pinLei.getName());
         }
+        pinLeipopup = null;
         if (isOnCreate) {
             getAllPinPai();
         }
@@ -516,6 +519,7 @@ public class ProductManualActivity extends BaseActivity {
             }
             pinPaimap.put(pinPai.getPinPaiUuid(), pinPai.getPinPaiName());
         }
+        pinPaipopup = null;
         isOnCreate = false;
     }
 
@@ -533,7 +537,9 @@ public class ProductManualActivity extends BaseActivity {
             }
             productInformation = ProductInformation.parseJSONObject(json);
             String produt = addOrder(productInformation);
-            list.add(produt);
+            if (produt != null) {
+                list.add(produt);
+            }
         }
 
         productBaseAdapter.setData(list);
