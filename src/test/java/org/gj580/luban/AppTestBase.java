@@ -10,12 +10,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.StandInServer;
+import cn.gj580.luban.db.Cache;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,12 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startBackend() {
         StandInServer.ensureStarted();
+    }
+
+    /** Robolectric ends each test with onTerminate, which stops the cache thread; a Thread cannot start twice. */
+    @Before
+    public void keepCacheThread() {
+        Cache.isExit = Cache.mCache.getState() == Thread.State.NEW;
     }
 
     protected static LuBanApplication app() {
