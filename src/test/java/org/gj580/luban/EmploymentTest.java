@@ -24,7 +24,6 @@ import com.baidu.mapapi.map.MapView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -184,7 +183,6 @@ public class EmploymentTest extends AppTestBase {
     @Test
     public void e3_projectExperienceWithPictures() throws Exception {
         // the pictures' full-screen dialog (P2) is made with the project view and needs activity_grally
-        Assume.assumeTrue("activity_grally not written yet", layoutExists(R.layout.activity_grally));
         CraftsDetailActivity detail = openDetail(0, "电工", "王建国");
         ViewGroup content = detail.findViewById(R.id.detail_content_layout);
         detail.findViewById(R.id.detail_btn_2).performClick();
@@ -193,15 +191,6 @@ public class EmploymentTest extends AppTestBase {
         assertEquals(2, images.getChildCount());
         assertEquals(StandInServer.ensureStarted() + "api/img/img-jy-1.jpg", ((NetworkImageView) images.getChildAt(0)).getImageURL());
         shot(detail, "crafts_projects");
-    }
-
-    private static boolean layoutExists(int id) {
-        try {
-            app().getResources().getLayout(id).close();
-            return true;
-        } catch (android.content.res.Resources.NotFoundException e) {
-            return false;
-        }
     }
 
     @Test
