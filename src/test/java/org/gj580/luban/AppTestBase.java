@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.StandInServer;
@@ -26,7 +27,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = AppTestBase.TestApplication.class)
 public abstract class AppTestBase {
+
+    /**
+     * The app as the manifest names it, except that Robolectric's onTerminate at the end of each
+     * test does nothing, as on a device: the app's one cache thread (stopped for good by
+     * LuBanApplication.onTerminate) keeps serving the tests of the JVM.
+     */
+    public static class TestApplication extends LuBanApplication {
+        @Override
+        public void onTerminate() {
+        }
+    }
 
     @BeforeClass
     public static void startBackend() {
