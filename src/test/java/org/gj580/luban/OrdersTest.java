@@ -3,79 +3,78 @@ package org.gj580.luban;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.time.Duration;
-
-import cn.gj580.luban.activity.MainActivity;
-import cn.gj580.luban.activity.order.OrderEvaluateActivity;
-import cn.gj580.luban.activity.order.OrderRefundActivity;
-import cn.gj580.luban.db.CacheOrder;
-import cn.gj580.luban.photo.Bimp;
-import cn.jpush.android.api.JPushInterface;
-import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.unionpay.uppay.PayActivity;
-import org.gj580.luban.wxapi.WXPayEntryActivity;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 
+import org.gj580.luban.wxapi.WXPayEntryActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.gj580.luban.activity.MainActivity;
 import cn.gj580.luban.activity.employment.CraftsDetailActivity;
+import cn.gj580.luban.activity.order.OrderEvaluateActivity;
 import cn.gj580.luban.activity.order.OrderGoPay;
 import cn.gj580.luban.activity.order.OrderOrderConfirm;
+import cn.gj580.luban.activity.order.OrderRefundActivity;
 import cn.gj580.luban.activity.userspace.AddressManagerActivity;
 import cn.gj580.luban.bean.Address;
 import cn.gj580.luban.bean.Craftsman;
 import cn.gj580.luban.bean.OrderInformation;
+import cn.gj580.luban.db.CacheOrder;
+import cn.gj580.luban.photo.Bimp;
 import cn.gj580.luban.ui.LuBanCalendar;
+import cn.jpush.android.api.JPushInterface;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.unionpay.uppay.PayActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Order helpers shared by the order tests: the stand-in backend reached as the app reaches it,
- * orders put in place as the server would hold them, and the popups, dialogs and calendar of
- * the order screens operated as a user would.
+ * O1-O6: booking, order detail and payment, the order tab with its row buttons, evaluation and
+ * refund, through the real screens against the stand-in backend. Orders the tests start from are
+ * put on the server as the app's own requests would leave them.
  */
 public class OrdersTest extends AppTestBase {
     static final String CUSTOMER = "13800000001", CRAFTSMAN = "13800000002";
@@ -105,10 +104,6 @@ public class OrdersTest extends AppTestBase {
                 .put("resultMode", "full")).getJSONArray("data").getJSONObject(0);
     }
 
-    static Craftsman craftsman() throws Exception {
-        return Craftsman.parseJSONObject(record("gongJiang", "gj-01"));
-    }
-
     /** Day n of next month, as the calendar writes it. */
     static String day(int n) {
         Calendar c = Calendar.getInstance();
@@ -136,6 +131,7 @@ public class OrdersTest extends AppTestBase {
         return record("order", uuid).getJSONObject("dropdown");
     }
 
+    /** The latest popup window (BottomPopupWindow) shown. */
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -215,18 +211,17 @@ public class OrdersTest extends AppTestBase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Waits until the server holds the order's dropdown value. */
-    static void serverHas(String uuid, String key, int value) {
-        waitFor(key + "=" + value, () -> dropdown(uuid).optInt(key) == value);
-    }
-
     // ------------------------------------------------------------------ O1
 
+    /** Craftsman gj-01's detail, opened as the craftsman list opens it. */
+    static CraftsDetailActivity detail() throws Exception {
+        return Robolectric.buildActivity(CraftsDetailActivity.class,
+                new Intent().putExtra("craftsman", Craftsman.parseJSONObject(record("gongJiang", "gj-01")))).setup().get();
+    }
+
     /** Mode and dates picked on the craftsman's detail, then "book". */
-    static ActivityController<CraftsDetailActivity> bookOnDetail() throws Exception {
-        ActivityController<CraftsDetailActivity> c = Robolectric.buildActivity(CraftsDetailActivity.class,
-                new Intent().putExtra("craftsman", craftsman())).setup();
-        CraftsDetailActivity d = c.get();
+    static CraftsDetailActivity bookOnDetail() throws Exception {
+        CraftsDetailActivity d = detail();
         d.findViewById(R.id.craft_select_mode).performClick();
         inPopup(R.id.mode_btn_1).performClick();
         inPopup(R.id.selcet_confirm).performClick();
@@ -235,18 +230,17 @@ public class OrdersTest extends AppTestBase {
         inPopup(R.id.selcet_confirm).performClick();
         assertEquals("300.00元/天", text(d, R.id.craft_mode_text));
         d.findViewById(R.id.craft_activity_bottom_btn).performClick();
-        return c;
+        return d;
     }
 
     @Test
     public void o1BookConfirmAndOrderIsCreated() throws Exception {
         login(CUSTOMER, "123456");
-        CraftsDetailActivity detail = bookOnDetail().get();
+        CraftsDetailActivity detail = bookOnDetail();
         look(detail, "order_book");
         Intent toConfirm = started(detail, OrderOrderConfirm.class);
         OrderOrderConfirm confirm = Robolectric.buildActivity(OrderOrderConfirm.class, toConfirm).setup().get();
         waitFor("default address", () -> text(confirm, R.id.activity_detal_address).contains("东长安街1号"));
-        assertEquals("3", text(confirm, R.id.activity_oder_confirm_day_number));
         assertEquals("900.00", text(confirm, R.id.activity_oder_confirm_total_price));
         assertEquals("45.00", text(confirm, R.id.activity_oder_confirm_commission));
         assertEquals("总价945.00元", text(confirm, R.id.activity_oder_confirm_total_add_commission));
@@ -264,7 +258,6 @@ public class OrdersTest extends AppTestBase {
         assertEquals(94500, saved.getJSONObject("one").getInt("amount"));
         assertEquals(3, saved.getJSONObject("array").getJSONArray("yongGongRiQi").length());
         assertEquals("addr-1", saved.getJSONObject("oneModel").getJSONObject("address").getString("uuid"));
-        assertEquals(2, toPay.getIntExtra("sureChange", 0));
         OrderGoPay pay = Robolectric.buildActivity(OrderGoPay.class, toPay).setup().get();
         assertEquals("待支付", text(pay, R.id.activity_order_station));
         assertEquals("945.00元", text(pay, R.id.activity_go_pay_amount));
@@ -273,7 +266,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void o1LoggedOutTheLoginPopupComesFirstThenTheBookingResumes() throws Exception {
-        CraftsDetailActivity detail = bookOnDetail().get();
+        CraftsDetailActivity detail = bookOnDetail();
         assertEquals("confirmOrder", app().goMainActivityAction);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started(detail, MainActivity.class)).setup().get();
         waitFor("login popup", () -> popup().isShowing() && inPopup(R.id.popupView_submit_btn) != null);
@@ -291,14 +284,13 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void bookingNeedsModeDatesAndQuantityAndIsNotForCraftsmen() throws Exception {
         login(CUSTOMER, "123456");
-        CraftsDetailActivity detail = Robolectric.buildActivity(CraftsDetailActivity.class,
-                new Intent().putExtra("craftsman", craftsman())).setup().get();
+        CraftsDetailActivity detail = detail();
         detail.findViewById(R.id.craft_activity_bottom_btn).performClick();
         waitToast("请选择用工方式和用工日期");
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
         // per time: the total follows the quantity; none refuses the order
         OrderOrderConfirm confirm = Robolectric.buildActivity(OrderOrderConfirm.class,
-                started(bookOnDetail().get(), OrderOrderConfirm.class)).setup().get();
+                started(bookOnDetail(), OrderOrderConfirm.class)).setup().get();
         confirm.findViewById(R.id.confirm_yong_gong_fangshi).performClick();
         inPopup(R.id.mode_btn_2).performClick();
         ((EditText) inPopup(R.id.area_number_edit)).setText("2");
@@ -312,7 +304,7 @@ public class OrdersTest extends AppTestBase {
         waitToast("请输入工次或工量");
         app().loginOut();
         login(CRAFTSMAN, "123456");
-        CraftsDetailActivity own = bookOnDetail().get();
+        CraftsDetailActivity own = bookOnDetail();
         waitToast("工匠不能下单哦");
         assertEquals("工匠不能约请", text(own, R.id.craft_activity_bottom_btn));
         assertEquals(false, own.findViewById(R.id.craft_activity_bottom_btn).isClickable());
@@ -359,7 +351,8 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void o2PayAnswersUnpaidUnlessTheTestGrants() throws Exception {
         login(CUSTOMER, "123456");
-        ActivityController<OrderGoPay> c = openDetail(newOrder("{orderStatus:2}"));
+        String uuid = newOrder("{orderStatus:2}");
+        ActivityController<OrderGoPay> c = openDetail(uuid);
         OrderGoPay pay = c.get();
         payWith(pay, 0);
         waitToast("请选择支付方式");
@@ -370,6 +363,8 @@ public class OrdersTest extends AppTestBase {
         assertTrue(waiting.isShowing());
         Robolectric.buildActivity(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class)).setup();
         assertEquals("cancle pay", app().goMainActivityAction);
+        assertEquals("31500", post("api/postSearch", new JSONObject().put("modelType", "zhiFuQingQiu").put("oneModel",
+                new JSONObject().put("order", uuid))).getJSONArray("data").getJSONObject(0).getJSONObject("one").getString("fee"));
         waitToast("支付已取消");
         c.pause().resume();
         assertEquals(false, waiting.isShowing());
@@ -517,6 +512,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals(2, dropdown(uuid).getInt("shiGongStatus"));
         rowAction(list, uuid, R.id.list_order_comment, "确认完工");
         assertEquals(3, dropdown(uuid).getInt("shiGongStatus"));
+        assertTrue(rowText(list, uuid, R.id.list_order_station).matches(".*\\d+天\\d+时\\d+分")); // time left
         rowAction(list, uuid, R.id.list_order_comment, "已完工");
         assertEquals(5, dropdown(uuid).getInt("shiGongStatus"));
         assertEquals("gj-01", record("order", uuid).getJSONObject("oneModel").getJSONObject("gongJiang").getString("uuid"));

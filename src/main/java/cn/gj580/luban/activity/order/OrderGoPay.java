@@ -27,6 +27,7 @@ import cn.gj580.luban.bean.Address;
 import cn.gj580.luban.bean.Craftsman;
 import cn.gj580.luban.bean.OrderInformation;
 import cn.gj580.luban.tools.DateTools;
+import cn.gj580.luban.tools.LuBanFormatTools;
 import cn.gj580.luban.tools.NormalTools;
 import cn.gj580.luban.ui.BottomPopupWindow;
 import cn.gj580.luban.ui.ConfirmDialog;
@@ -299,11 +300,11 @@ public class OrderGoPay extends BaseActivity {
 					hPrice.setText("工时价:" + workman.getPricePerDayStr());
 					workType.setText("按工时" + workman.getPricePerDayStr());
 					break;
-				case 2:
+				case 3:
 					hPrice.setText("工量价:" + workman.getPricePerAreaStr());
 					workType.setText("按工量" + workman.getPricePerAreaStr());
 					break;
-				case 3:
+				case 2:
 					hPrice.setText("工次价:" + workman.getPricePerTimeStr());
 					workType.setText("按工次" + workman.getPricePerTimeStr());
 					break;
@@ -818,7 +819,7 @@ public class OrderGoPay extends BaseActivity {
 						dismissDailog();
 					}
 				};
-				wPay.pay(app().getSessionToken().getUserID(), orderInformation.getUuid(),1);
+				wPay.pay(app().getSessionToken().getUserID(), orderInformation.getUuid(), (int) amuont);
 
 				break;
 			case R.id.radio_zhi_fu_bao:
@@ -838,7 +839,7 @@ public class OrderGoPay extends BaseActivity {
 				};
 
 				mPay.setOrderInfo(orderInformation.getCraftsman().getContact(),
-						"工匠约请支付", "0.01",
+						"工匠约请支付", LuBanFormatTools.formatNumber(amuont / 100f),
 						orderInformation.getOrderNO());
 				mPay.pay();
 				break;
@@ -852,7 +853,7 @@ public class OrderGoPay extends BaseActivity {
 						btn.setEnabled(true);
 					}
 				};
-				uPay.pay(app().getSessionToken().getUserID(), orderInformation.getUuid(),1);
+				uPay.pay(app().getSessionToken().getUserID(), orderInformation.getUuid(), (int) amuont);
 				break;
 
 		}

@@ -516,13 +516,13 @@ public class AllOrderBaseAdapter extends BaseAdapter {
 
                     String mm;
                     if (m < 10) {
-                        mm = "0" + h + "分";
+                        mm = "0" + m + "分";
                     } else {
                         mm = m + "分";
                     }
 
                     if (lo > 0) {
-                        new StringBuilder().append(days).append("天").append(hh).append(mm).toString();
+                        return new StringBuilder().append(days).append("天").append(hh).append(mm).toString();
                     }
 
                 } catch (ParseException e) {
