@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.StandInServer;
+import cn.gj580.luban.db.Cache;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +32,23 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     /**
-     * The app as the manifest names it, except that Robolectric's onTerminate at the end of each
-     * test does nothing, as on a device: the app's one cache thread (stopped for good by
-     * LuBanApplication.onTerminate) keeps serving the tests of the JVM.
+     * The app as the manifest names it, except at the end of each test (Robolectric's onTerminate):
+     * as on a device, the app's one cache thread, which LuBanApplication.onTerminate stops for good,
+     * keeps serving the tests of the JVM; a request it waits for (a RequestFuture, answered on the
+     * main looper) is answered before Robolectric clears the looper.
      */
     public static class TestApplication extends LuBanApplication {
         @Override
         public void onTerminate() {
+            try {
+                long end = System.currentTimeMillis() + 5000;
+                while (Cache.mCache.getState() == Thread.State.WAITING && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

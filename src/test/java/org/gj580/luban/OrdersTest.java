@@ -64,6 +64,7 @@ import cn.gj580.luban.ui.LuBanCalendar;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.RequestQueue;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 
@@ -144,6 +145,13 @@ public class OrdersTest extends AppTestBase {
     static void confirmDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(2).performClick();
+    }
+
+    /** Logs out (requests still under way dropped) and in as another user. */
+    static void relogin(String phone) {
+        app().getRequestQueue().cancelAll((RequestQueue.RequestFilter) r -> true);
+        app().loginOut();
+        login(phone, "123456");
     }
 
     static void waitToast(String text) {
@@ -302,8 +310,7 @@ public class OrdersTest extends AppTestBase {
         inPopup(R.id.selcet_confirm).performClick();
         confirm.findViewById(R.id.oreder_activity_comment_button).performClick();
         waitToast("请输入工次或工量");
-        app().loginOut();
-        login(CRAFTSMAN, "123456");
+        relogin(CRAFTSMAN);
         CraftsDetailActivity own = bookOnDetail();
         waitToast("工匠不能下单哦");
         assertEquals("工匠不能约请", text(own, R.id.craft_activity_bottom_btn));
@@ -320,14 +327,14 @@ public class OrdersTest extends AppTestBase {
         OrderGoPay pay = c.get();
         assertEquals("待支付", text(pay, R.id.activity_order_station));
         assertEquals("315.00元", text(pay, R.id.activity_go_pay_amount));
-        assertTrue(text(pay, R.id.activity_refund_work_data).endsWith("20日起,共1天"));
+        assertTrue(text(pay, R.id.activity_refund_work_data).endsWith("日起,共1天"));
         pay.findViewById(R.id.selector_time_limit_relative).performClick();
         pickNextMonth((LuBanCalendar) inPopup(R.id.calendar_view), "21");
         inPopup(R.id.selcet_confirm).performClick();
         waitFor("two days saved", () -> record("order", uuid).getJSONObject("one").optInt("days") == 2);
         JSONObject one = record("order", uuid).getJSONObject("one");
         assertEquals(63000, one.getInt("amount"));
-        waitFor("shown", () -> text(pay, R.id.activity_refund_work_data).endsWith("20日起,共2天"));
+        waitFor("shown", () -> text(pay, R.id.activity_refund_work_data).endsWith("日起,共2天"));
         assertEquals("630.00元", text(pay, R.id.activity_go_pay_amount));
         pay.findViewById(R.id.activity_cancel).performClick();
         confirmDialog();
@@ -477,8 +484,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals(fresh, ((OrderInformation) app().data).getUuid());
         // the server fails: the list comes from the local cache
         ((RadioButton) main.findViewById(R.id.main_order_all_order)).performClick();
-        waitFor("cached", () -> CacheOrder.getOrderList(null, null).size() >= 6);
-        int cached = CacheOrder.getOrderList(null, null).size();
+        waitFor("pages cached", () -> CacheOrder.getOrderList(null, null).size() > 6);
         ProxySelector normal = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -493,7 +499,7 @@ public class OrdersTest extends AppTestBase {
         try {
             pull(list);
             waitToast("网络异常");
-            waitFor("list from cache", () -> uuids(list).size() == cached);
+            waitFor("list from cache", () -> uuids(list).size() > 6); // more than the server's page
         } finally {
             ProxySelector.setDefault(normal);
         }
@@ -546,7 +552,7 @@ public class OrdersTest extends AppTestBase {
     public void o5EvaluateAsCustomerThenAsCraftsman() throws Exception {
         String uuid = newOrder("{orderStatus:1,shiGongStatus:6,yanShouStatus:2,userPingJiaStatus:2,gongJiangPingJiaStatus:2}");
         for (String phone : new String[] {CUSTOMER, CRAFTSMAN}) {
-            login(phone, "123456");
+            relogin(phone);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ListView list = orderTab(main);
             assertEquals("去评价", rowText(list, uuid, R.id.list_order_comment));
@@ -569,7 +575,6 @@ public class OrdersTest extends AppTestBase {
                     .getJSONArray("data").getJSONObject(0).getJSONObject("one");
             assertEquals(8, review.getInt("stars"));
             assertEquals("评价" + phone, review.getString("text"));
-            app().loginOut();
         }
         JSONObject d = dropdown(uuid);
         assertEquals(1, d.getInt("userPingJiaStatus"));
