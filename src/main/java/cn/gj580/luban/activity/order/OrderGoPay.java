@@ -299,11 +299,11 @@ public class OrderGoPay extends BaseActivity {
 					hPrice.setText("工时价:" + workman.getPricePerDayStr());
 					workType.setText("按工时" + workman.getPricePerDayStr());
 					break;
-				case 2:
+				case 3:
 					hPrice.setText("工量价:" + workman.getPricePerAreaStr());
 					workType.setText("按工量" + workman.getPricePerAreaStr());
 					break;
-				case 3:
+				case 2:
 					hPrice.setText("工次价:" + workman.getPricePerTimeStr());
 					workType.setText("按工次" + workman.getPricePerTimeStr());
 					break;
