@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -38,6 +39,15 @@ public abstract class AppTestBase {
     @Before
     public void freshPictureSelection() {
         cn.gj580.luban.photo.Bimp.clearCache();
+    }
+
+    /** Requests still on their way when a test ends are not delivered to the next test's screens. */
+    @After
+    public void cancelPendingRequests() {
+        if (app() != null) {
+            app().getRequestQueue().cancelAll(request -> true);
+            app().getRequestQueue().stop();
+        }
     }
 
     protected static LuBanApplication app() {
