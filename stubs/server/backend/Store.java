@@ -165,7 +165,7 @@ final class Store {
     }
 
     boolean isImage(String s) {
-        return s != null && (uploads.containsKey(s) || seedImages.contains(s));
+        return s != null && seedImages.contains(s);
     }
 
     /** A user as answered: image names become URLs; full expands oneModel to the records it names. */

@@ -2,6 +2,7 @@ package cn.gj580.luban.bean;
 
 import java.io.Serializable;
 
+import org.gj580.luban.Config;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,12 +172,12 @@ public class ApplyAdvUser implements Serializable {
                     JSONArray license = arrayModel.getJSONArray("license");
                     // Only the first element is kept; an empty or missing array leaves the field
                     // null because any exception is swallowed.
-                    a.license = license.getString(0);
+                    a.license = Config.getImageUrlByUuid(license.getString(0));
                 } catch (Exception e) {
                 }
                 try {
                     JSONArray zhengShu = arrayModel.getJSONArray("zhengShu");
-                    a.zhengShu = zhengShu.getString(0);
+                    a.zhengShu = Config.getImageUrlByUuid(zhengShu.getString(0));
                 } catch (Exception e) {
                 }
 
