@@ -168,4 +168,29 @@ public class LoginBind {
 
     public void getBindJson(Handler handler) {
     }
+
+    /** 把三方账号（及昵称）的 updateUser 请求体交给 handler（what 为 1025） */
+    protected void sendBindJson(Handler handler, String idKey, String id, String nickKey, String nickname) {
+        JSONObject body = new JSONObject();
+        try {
+            JSONObject attributes = new JSONObject();
+            attributes.put(idKey, id);
+            if (nickname != null) {
+                attributes.put(nickKey, nickname);
+            }
+            body.put("uuid", app.getSessionToken().getUserID());
+            body.put("sessionID", app.getSessionToken().getSessionID());
+            body.put("stringAttributes", attributes);
+        } catch (JSONException e) {
+            L.w("LoginBind", e);
+        }
+        dissmissDialog();
+        handler.obtainMessage(1025, body).sendToTarget();
+    }
+
+    protected void fail(String msg) {
+        dissmissDialog();
+        NormalTools.toastHint(context, msg);
+        onFail();
+    }
 }

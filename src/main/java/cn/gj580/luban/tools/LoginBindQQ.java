@@ -9,7 +9,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import org.gj580.luban.L;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -96,20 +95,6 @@ public class LoginBindQQ extends LoginBind {
     }
 
     private void sendBindJson(Handler h, String nickname) {
-        JSONObject body = new JSONObject();
-        try {
-            JSONObject attributes = new JSONObject();
-            attributes.put("QQId", mTencent.getOpenId());
-            if (nickname != null) {
-                attributes.put("QQNiCheng", nickname);
-            }
-            body.put("uuid", app.getSessionToken().getUserID());
-            body.put("sessionID", app.getSessionToken().getSessionID());
-            body.put("stringAttributes", attributes);
-        } catch (JSONException e) {
-            L.w("LoginBindQQ", e);
-        }
-        dissmissDialog();
-        h.obtainMessage(1025, body).sendToTarget();
+        sendBindJson(h, "QQId", mTencent.getOpenId(), "QQNiCheng", nickname);
     }
 }

@@ -13,7 +13,6 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import org.gj580.luban.L;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -88,26 +87,6 @@ public class LoginBindWeiBo extends LoginBind {
     }
 
     private void sendBindJson(Handler h, String nickname) {
-        JSONObject body = new JSONObject();
-        try {
-            JSONObject attributes = new JSONObject();
-            attributes.put("WeiboId", mAccessToken.getUid());
-            if (nickname != null) {
-                attributes.put("WeiboNiCheng", nickname);
-            }
-            body.put("uuid", app.getSessionToken().getUserID());
-            body.put("sessionID", app.getSessionToken().getSessionID());
-            body.put("stringAttributes", attributes);
-        } catch (JSONException e) {
-            L.w("LoginBindWeiBo", e);
-        }
-        dissmissDialog();
-        h.obtainMessage(1025, body).sendToTarget();
-    }
-
-    private void fail(String msg) {
-        dissmissDialog();
-        NormalTools.toastHint(context, msg);
-        onFail();
+        sendBindJson(h, "WeiboId", mAccessToken.getUid(), "WeiboNiCheng", nickname);
     }
 }

@@ -119,28 +119,8 @@ public class LoginBindWinXin extends LoginBind {
         info.getUserInfo(new WXUserInfo.OnWXObserve() {
             @Override
             public void onLoadEnd() {
-                JSONObject body = new JSONObject();
-                try {
-                    JSONObject attributes = new JSONObject();
-                    attributes.put("WeixinId", wx.getUnionid());
-                    if (info.getNickname() != null) {
-                        attributes.put("WeixinNiCheng", info.getNickname());
-                    }
-                    body.put("uuid", app.getSessionToken().getUserID());
-                    body.put("sessionID", app.getSessionToken().getSessionID());
-                    body.put("stringAttributes", attributes);
-                } catch (JSONException e) {
-                    L.w("LoginBindWinXin", e);
-                }
-                dissmissDialog();
-                h.obtainMessage(1025, body).sendToTarget();
+                sendBindJson(h, "WeixinId", wx.getUnionid(), "WeixinNiCheng", info.getNickname());
             }
         });
-    }
-
-    private void fail(String msg) {
-        dissmissDialog();
-        NormalTools.toastHint(context, msg);
-        onFail();
     }
 }
