@@ -1,10 +1,12 @@
-// Stand-in for the UnionPay payment service: startPay answers pay_result "cancel" to the activity's onActivityResult (through uppay.PayActivity) unless a test called grantNext.
+// Stand-in for the UnionPay payment service: startPay answers pay_result "cancel" to the activity's onActivityResult (through uppay.PayActivity) unless a test called grantNext; a granted payment is first posted, with its tn, to the backend the app is set to (luban.server).
 package com.unionpay;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.unionpay.uppay.PayActivity;
+
+import standin.PaymentNotice;
 
 public class UPPayAssistEx {
 	public static final int REQUEST_CODE = 10;
@@ -25,6 +27,9 @@ public class UPPayAssistEx {
 			result = granted ? "success" : "cancel";
 		}
 		granted = false;
+		if ("success".equals(result) && PaymentNotice.backend() != null) {
+			PaymentNotice.post(PaymentNotice.backend() + "unionpay/notifyData", "tn", tn, "respCode", "00");
+		}
 		Intent intent = new Intent(activity, PayActivity.class);
 		intent.putExtra("pay_result", result);
 		activity.startActivityForResult(intent, REQUEST_CODE);

@@ -66,6 +66,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.RequestQueue;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -304,6 +305,9 @@ public class OrdersTest extends AppTestBase {
         ((EditText) inPopup(R.id.area_number_edit)).setText("2");
         inPopup(R.id.selcet_confirm).performClick();
         assertEquals("160.00", text(confirm, R.id.activity_oder_confirm_total_price));
+        confirm.findViewById(R.id.order_confirm_relative).performClick(); // the dates again: the mode label follows the unit
+        inPopup(R.id.selcet_confirm).performClick();
+        assertEquals("按工次", text(confirm, R.id.yong_gong_mode));
         assertEquals("总价168.00元", text(confirm, R.id.activity_oder_confirm_total_add_commission));
         confirm.findViewById(R.id.confirm_yong_gong_fangshi).performClick();
         ((EditText) inPopup(R.id.area_number_edit)).setText("");
@@ -370,7 +374,7 @@ public class OrdersTest extends AppTestBase {
         assertTrue(waiting.isShowing());
         Robolectric.buildActivity(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class)).setup();
         assertEquals("cancle pay", app().goMainActivityAction);
-        assertEquals("1", post("api/postSearch", new JSONObject().put("modelType", "zhiFuQingQiu").put("oneModel",
+        assertEquals("31500", post("api/postSearch", new JSONObject().put("modelType", "zhiFuQingQiu").put("oneModel",
                 new JSONObject().put("order", uuid))).getJSONArray("data").getJSONObject(0).getJSONObject("one").getString("fee"));
         waitToast("支付已取消");
         c.pause().resume();
@@ -389,6 +393,7 @@ public class OrdersTest extends AppTestBase {
         assertTrue(inPopup(R.id.oreder_activity_confirm).isEnabled());
         assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
         assertEquals(false, pay.isFinishing());
+        assertEquals(2, dropdown(uuid).getInt("orderStatus"));
         // granted by the test: WeChat's success goes to the order tab, Alipay's runs the detail's success
         WXAPIFactory.grantNext(null);
         payWith(pay, R.id.radio_wei_xin);
@@ -402,6 +407,33 @@ public class OrdersTest extends AppTestBase {
         waitFor("paid", pay::isFinishing);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("notifiOrder", app().goMainActivityAction);
+    }
+
+    @Test
+    public void o2GrantedPaymentsReachTheServerAndTheOrderTabShowsThemPaid() throws Exception {
+        login(CUSTOMER, "123456");
+        String byWeixin = newOrder("{orderStatus:2}"), byAlipay = newOrder("{orderStatus:2}"), byUnion = newOrder("{orderStatus:2}");
+        WXAPIFactory.grantNext(null);
+        OrderGoPay pay = openDetail(byWeixin).get();
+        payWith(pay, R.id.radio_wei_xin);
+        started(pay, WXPayEntryActivity.class);
+        popup().dismiss();
+        PayTask.grantNext();
+        OrderGoPay pay2 = openDetail(byAlipay).get();
+        payWith(pay2, R.id.radio_zhi_fu_bao);
+        waitFor("paid", pay2::isFinishing);
+        popup().dismiss();
+        UPPayAssistEx.grantNext();
+        OrderGoPay pay3 = openDetail(byUnion).get();
+        payWith(pay3, R.id.radio_yin_lian);
+        started(pay3, PayActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = orderTab(main);
+        for (String uuid : new String[]{byWeixin, byAlipay, byUnion}) {
+            assertEquals("已付款", rowText(list, uuid, R.id.list_order_station));
+            assertEquals("315.00元", rowText(list, uuid, R.id.list_order_total_money));
+        }
+        look(main, "order_tab_paid");
     }
 
     // ------------------------------------------------------------------ O3..O6 through the order tab
@@ -629,6 +661,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals(3, r.getJSONObject("arrayModel").getJSONArray("tuPian").length());
         // after-sales of an evaluated order: a rectification
         assertEquals("申请售后", rowText(list, evaluated, R.id.list_order_comment));
+        look(main, "order_tab_after_sales");
         row(list, evaluated).findViewById(R.id.list_order_comment).performClick();
         OrderRefundActivity after = Robolectric.buildActivity(OrderRefundActivity.class,
                 started(main, OrderRefundActivity.class)).setup().get();

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat sign-in and payment service: answers every request "cancelled" through the app's <package>.wxapi.WXEntryActivity / WXPayEntryActivity unless a test called grantNext.
+// Stand-in for the WeChat sign-in and payment service: answers every request "cancelled" through the app's <package>.wxapi.WXEntryActivity / WXPayEntryActivity unless a test called grantNext; a granted payment is first posted, with its prepayid, to the backend the app is set to (luban.server).
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -14,6 +14,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
+
+import standin.PaymentNotice;
 
 public class WXAPIFactory {
 	private static boolean granted;
@@ -73,6 +75,10 @@ public class WXAPIFactory {
 			}
 			resp.transaction = req.transaction;
 			resp.errCode = granted ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+			if (granted && resp instanceof PayResp && PaymentNotice.backend() != null) {
+				PaymentNotice.post(PaymentNotice.backend() + "wxpay/notifyData", "prepayid", ((PayResp) resp).prepayId,
+						"result_code", "SUCCESS");
+			}
 			granted = false;
 			grantedCode = null;
 			Bundle extras = new Bundle();

@@ -27,6 +27,7 @@ import cn.gj580.luban.bean.Address;
 import cn.gj580.luban.bean.Craftsman;
 import cn.gj580.luban.bean.OrderInformation;
 import cn.gj580.luban.tools.DateTools;
+import cn.gj580.luban.tools.LuBanFormatTools;
 import cn.gj580.luban.tools.NormalTools;
 import cn.gj580.luban.ui.BottomPopupWindow;
 import cn.gj580.luban.ui.ConfirmDialog;
@@ -818,7 +819,7 @@ public class OrderGoPay extends BaseActivity {
 						dismissDailog();
 					}
 				};
-				wPay.pay(app().getSessionToken().getUserID(), orderInformation.getUuid(),1);
+				wPay.pay(app().getSessionToken().getUserID(), orderInformation.getUuid(), orderInformation.getAmountInt());
 
 				break;
 			case R.id.radio_zhi_fu_bao:
@@ -838,7 +839,7 @@ public class OrderGoPay extends BaseActivity {
 				};
 
 				mPay.setOrderInfo(orderInformation.getCraftsman().getContact(),
-						"工匠约请支付", "0.01",
+						"工匠约请支付", LuBanFormatTools.formatNumber(orderInformation.getAmountInt() / 100f),
 						orderInformation.getOrderNO());
 				mPay.pay();
 				break;
@@ -852,7 +853,7 @@ public class OrderGoPay extends BaseActivity {
 						btn.setEnabled(true);
 					}
 				};
-				uPay.pay(app().getSessionToken().getUserID(), orderInformation.getUuid(),1);
+				uPay.pay(app().getSessionToken().getUserID(), orderInformation.getUuid(), orderInformation.getAmountInt());
 				break;
 
 		}

@@ -249,10 +249,10 @@ public class OrderOrderConfirm extends BaseActivity {
 			workMode.setText("按工时");
 			yongGangFangShi = 1;
 		} else if (priceDanWei.getText().toString().contains("次")) {
-			workMode.setText("按工量");
+			workMode.setText("按工次");
 			yongGangFangShi = 2;
 		} else if (priceDanWei.getText().toString().contains("平米")) {
-			workMode.setText("按工次");
+			workMode.setText("按工量");
 			yongGangFangShi = 3;
 		}
 	}
@@ -278,10 +278,10 @@ public class OrderOrderConfirm extends BaseActivity {
 		// Modes 2 and 3 multiply the unit price by workNumber, and every other mode multiplies it
 		// by the number of selected dates. For example, 3 dates at 120.00 give 360.
 		switch (yongGangFangShi) {
-		case 2:// 按工量;
+		case 2:// 按工次;
 			total.setText(LuBanFormatTools.formatNumber(workNumber * pri) + "");
 			break;
-		case 3:// 按工次;
+		case 3:// 按工量;
 			total.setText(LuBanFormatTools.formatNumber(workNumber * pri) + "");
 			break;
 		default:// 按工时
