@@ -17,11 +17,7 @@ final class WeixinOAuth {
     private final Map<String, String> tokens = new HashMap<>();   // access_token -> code it was granted for
 
     synchronized JsonObject answer(String path, String rawQuery) {
-        Map<String, String> q = new HashMap<>();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] kv = pair.split("=", 2);
-            q.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
-        }
+        Map<String, String> q = query(rawQuery);
         JsonObject o = new JsonObject();
         if (path.endsWith("/oauth2/access_token")) {
             String code = q.get("code");
@@ -46,6 +42,16 @@ final class WeixinOAuth {
             return error(40066, "invalid url");
         }
         return o;
+    }
+
+    /** A URL query as its decoded name/value pairs. */
+    static Map<String, String> query(String rawQuery) {
+        Map<String, String> q = new HashMap<>();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+        }
+        return q;
     }
 
     private static String decode(String s) {

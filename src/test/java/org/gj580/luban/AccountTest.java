@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -62,10 +63,12 @@ import cn.gj580.luban.bean.OrderInformation;
 import cn.gj580.luban.photo.Bimp;
 import cn.gj580.luban.photo.TestPicActivity;
 import cn.gj580.luban.ui.FlushListView;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +139,11 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.register_submit_btn);
         assertEquals("您未同意服务条款", toast());
         click(reg, R.id.readClick_LLayout);
+        type(reg, R.id.register_phoneCode_edit, StandInServer.lastSmsCode(phone) + "0");
+        click(reg, R.id.register_submit_btn);
+        waitFor("the server's answer", () -> "验证码错误或已过期".equals(toast()));
+        assertFalse(reg.isFinishing());
+        type(reg, R.id.register_phoneCode_edit, StandInServer.lastSmsCode(phone));
         screenshot(reg, "a2_register");
 
         click(reg, R.id.readClause_txt);
@@ -244,6 +252,10 @@ public class AccountTest extends AppTestBase {
         ImageView header = main.findViewById(R.id.user_header);
         waitFor("the my tab shows the picked picture", () -> idle100ms() && header.getDrawable() instanceof BitmapDrawable
                 && Color.blue(((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(30, 30)) > 200);
+        Bitmap drawn = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(drawn));
+        assertTrue(Color.blue(drawn.getPixel(header.getWidth() / 2, header.getHeight() / 2)) > 200);
+        assertEquals("the picture is cut to a circle", 0, Color.alpha(drawn.getPixel(2, 2)));
         screenshot(main, "a4_my_tab");
     }
 
@@ -264,12 +276,43 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void a5NewWeChatIdentityBindsANewPhoneThenSignsInDirectly() throws Exception {
-        String code = "wx" + SEQ.incrementAndGet() + System.nanoTime();
+        String code = "wx" + SEQ.incrementAndGet();
         openMyTab();
         click(main, R.id.userSpace_login);
         weChat(code);
         Intent bind = started(RegisterActivity.class);
         assertEquals(1, bind.getIntExtra("loginType", 0));
+        String phone = bindNewPhone(bind);
+        assertEquals("u-" + code, app().getCurrentUser().getUserInformation().getWeChat());
+        assertEquals("0", serverUser().optString("XingBie"));   // WeChat's sex 1: a man
+        assertEquals("微信用户" + code, bindRow(R.id.personalData_WeChat_txt));
+        mainController.pause().resume();
+        assertEquals("注销", text(main, R.id.userSpace_login));
+
+        click(main, R.id.userSpace_login);   // log out, then WeChat again: the bound identity logs in
+        click(main, R.id.userSpace_login);
+        weChat(code);
+        waitFor("signed in by WeChat", () -> "注销".equals(text(main, R.id.userSpace_login)));
+        assertEquals(phone, app().getCurrentUser().getUserInformation().getPhoneNumber());
+    }
+
+    @Test
+    public void a5NewWeiboIdentityRegistersWithItsNickname() throws Exception {
+        String uid = "wb" + SEQ.incrementAndGet();
+        openMyTab();
+        click(main, R.id.userSpace_login);
+        SsoHandler.grantNext(uid);
+        click(popup(), R.id.login_microblog);
+        signInScreenAnswers(main);
+        Intent bind = started(RegisterActivity.class);
+        assertEquals(3, bind.getIntExtra("loginType", 0));
+        bindNewPhone(bind);
+        assertEquals(uid, app().getCurrentUser().getUserInformation().getMicroblog());
+        assertEquals("微博用户" + uid, bindRow(R.id.userSbpace_if_txt));
+    }
+
+    /** The bind-phone screen a new sign-in identity is sent to: a new phone, its SMS code and a password register it. */
+    private static String bindNewPhone(Intent bind) throws Exception {
         Activity reg = launch(bind);
         assertEquals("绑定手机号", text(reg, R.id.register_txt));
         assertEquals(View.GONE, reg.findViewById(R.id.yan_zhen_layout).getVisibility());
@@ -283,15 +326,13 @@ public class AccountTest extends AppTestBase {
         screenshot(reg, "a5_bind_phone");
         click(reg, R.id.register_submit_btn);
         waitFor("registered", reg::isFinishing);
-        assertEquals("u-" + code, app().getCurrentUser().getUserInformation().getWeChat());
-        mainController.pause().resume();
-        assertEquals("注销", text(main, R.id.userSpace_login));
+        return phone;
+    }
 
-        click(main, R.id.userSpace_login);   // log out, then WeChat again: the bound identity logs in
-        click(main, R.id.userSpace_login);
-        weChat(code);
-        waitFor("signed in by WeChat", () -> "注销".equals(text(main, R.id.userSpace_login)));
-        assertEquals(phone, app().getCurrentUser().getUserInformation().getPhoneNumber());
+    /** A sign-in provider's row in personal data, for the logged-in user. */
+    private static String bindRow(int id) {
+        Activity pd = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        return text(pd, id);
     }
 
     @Test
@@ -424,6 +465,9 @@ public class AccountTest extends AppTestBase {
         click(mc, R.id.messageDelete_txt);
         waitFor("deleted", () -> list.getCount() == 6);
         assertNotEquals(newest, uuidAt(list, 1));
+        gesture(list, 100, 5, 100, 605);
+        waitFor("refreshed", () -> !((FlushListView) list).isFlushing() && list.getCount() == 7);
+        assertNotEquals("the deleted message stays gone", newest, uuidAt(list, 1));
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.json.JSONObject;
  */
 public class LoginBindWeiBo extends LoginBind {
     private static final String APP_KEY = "WEIBO_APP_KEY_PLACEHOLDER";
+    /** 微博开放接口地址 */
+    public static final String WEIBO_API = System.getProperty("luban.weibo.api", "https://api.weibo.com/");
 
     private final SsoHandler ssoHandler;
     private Oauth2AccessToken mAccessToken;
@@ -68,7 +70,7 @@ public class LoginBindWeiBo extends LoginBind {
     /** 取微博昵称后发送绑定数据；取不到昵称时只绑定 WeiboId */
     @Override
     public void getBindJson(final Handler h) {
-        JsonObjectRequest req = new JsonObjectRequest("https://api.weibo.com/2/users/show.json?access_token="
+        JsonObjectRequest req = new JsonObjectRequest(WEIBO_API + "2/users/show.json?access_token="
                 + mAccessToken.getToken() + "&uid=" + mAccessToken.getUid(), null,
                 new Response.Listener<JSONObject>() {
                     @Override

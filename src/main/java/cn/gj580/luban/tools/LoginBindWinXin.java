@@ -23,7 +23,7 @@ public class LoginBindWinXin extends LoginBind {
     public static final String APP_ID = "WX_APP_ID_PLACEHOLDER";
     private static final String APP_SECRET = "WX_APP_SECRET_PLACEHOLDER";
     /** 微信开放接口地址 */
-    private static final String WX_API = System.getProperty("luban.weixin.api", "https://api.weixin.qq.com/");
+    public static final String WX_API = System.getProperty("luban.weixin.api", "https://api.weixin.qq.com/");
 
     /** 已收到微信授权结果，等待 onActivityRusume 处理 */
     public static boolean isWXLogin;

@@ -5,8 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
+import android.graphics.Path;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -22,7 +21,7 @@ import org.gj580.luban.R;
 public class MyImageView extends NetworkImageView {
 	private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
-	private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Path circle = new Path();
 	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int borderWidth;
 
@@ -48,7 +47,6 @@ public class MyImageView extends NetworkImageView {
 		if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "scaleType") == null) {
 			setScaleType(ScaleType.CENTER_CROP);
 		}
-		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setStrokeWidth(borderWidth);
 		borderPaint.setColor(borderColor);
@@ -80,10 +78,12 @@ public class MyImageView extends NetworkImageView {
 		if (r <= 0) {
 			return;
 		}
-		int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+		circle.reset();
+		circle.addCircle(cx, cy, r, Path.Direction.CW);
+		int saved = canvas.save();
+		canvas.clipPath(circle);
 		super.onDraw(canvas);
-		canvas.drawCircle(cx, cy, r, maskPaint);
-		canvas.restoreToCount(layer);
+		canvas.restoreToCount(saved);
 		if (borderWidth > 0) {
 			canvas.drawCircle(cx, cy, r - borderWidth / 2f, borderPaint);
 		}

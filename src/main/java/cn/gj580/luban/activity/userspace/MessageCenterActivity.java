@@ -229,8 +229,21 @@ public class MessageCenterActivity extends BaseActivity{
 		}
 		mAdapter.notifyDataSetChanged();
 
-		if (deleteUid != null) {
-			deleteUid.size();
+		if (deleteUid != null && deleteUid.size() > 0) {
+			JSONObject jo = new JSONObject();
+			try {
+				jo.put("modelType", "message");
+				jo.put("sessionID", app().getSessionToken().getSessionID());
+				JSONArray uuids = new JSONArray();
+				for (Message man : deleteUid) {
+					uuids.put(man.getUuid());
+				}
+				jo.put("uuids", uuids);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			startRequest(Config.DELETE, jo, false, 1);
+			deleteUid.clear();
 		}
 	}
 	/**

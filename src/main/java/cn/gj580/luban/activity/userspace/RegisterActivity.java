@@ -22,6 +22,7 @@ import cn.gj580.luban.activity.MainActivity;
 import cn.gj580.luban.activity.userspace.secondary.ReadClauseActivity;
 import cn.gj580.luban.bean.weichat.WXBean;
 import cn.gj580.luban.bean.weichat.WXUserInfo;
+import cn.gj580.luban.tools.LoginBindWeiBo;
 import cn.gj580.luban.tools.NormalTools;
 import cn.gj580.luban.tools.QQBaseUIListener;
 import cn.gj580.luban.ui.LuBanProgressDailog;
@@ -373,7 +374,7 @@ public class RegisterActivity extends BaseActivity {
         L.i("注册传入的参数", loggedParams);
         SimpleDateFormat f = new SimpleDateFormat("dd-hh:mm");
         NormalTools.saveFileToSdcard("注册传递参数"+f.format(new Date()) + ".txt", loggedParams);
-        startRequest(Config.USER_REGISTER, jsonRequest, false, 10);
+        startRequest(Config.USER_REGISTER, jsonRequest, true, 10);
     }
 
     /**
@@ -606,7 +607,7 @@ public class RegisterActivity extends BaseActivity {
         initSanFang();
         mAccessToken = (Oauth2AccessToken) app().data;
         app().data = null;
-        Request<JSONObject> req = new JsonObjectRequest("https://api.weibo.com/2/users/show.json?access_token="+mAccessToken.getToken()+"&uid="+mAccessToken.getUid(), null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> req = new JsonObjectRequest(LoginBindWeiBo.WEIBO_API + "2/users/show.json?access_token="+mAccessToken.getToken()+"&uid="+mAccessToken.getUid(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String nic, sex, img;

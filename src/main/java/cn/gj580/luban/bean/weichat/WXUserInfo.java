@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.gj580.luban.tools.HttpUtil;
+import cn.gj580.luban.tools.LoginBindWinXin;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class WXUserInfo {
 	public void getUserInfo(final OnWXObserve mObserve){
 		new Thread(){
 			public void run() {
-				String userUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="+
+				String userUrl = LoginBindWinXin.WX_API + "sns/userinfo?access_token="+
 						wx.getAccessToken()+"&openid="+wx.getOpenId();
 				String wxUserInfo = HttpUtil.httpsGet(userUrl);
 				// The openId is copied from the WXBean before parsing, so it is set even when the
