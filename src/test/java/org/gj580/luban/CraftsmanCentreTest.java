@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,6 +222,9 @@ public class CraftsmanCentreTest extends AppTestBase {
         corpCtl.pause().resume();
         waitFor("certificate photo shown",
                 () -> corp.findViewById(R.id.qualificationCertificate_imBtn).getVisibility() == View.VISIBLE);
+        corp.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the picked photo stays after layout", ((BitmapDrawable) licence.getDrawable()).getBitmap() != null);
         screenshot(corp, "c1_corporation_form");
         submit(corp.findViewById(R.id.corporationSubmit_txt), "申请资料提交成功");
         assertEquals(MainActivity.class.getName(), shadowOf(corp).getNextStartedActivity().getComponent().getClassName());
@@ -274,6 +278,7 @@ public class CraftsmanCentreTest extends AppTestBase {
         type(corp, R.id.companyProfile_edit, "家装");
         corp.findViewById(R.id.corporationSubmit_txt).performClick();
         assertEquals("请选择图片资料", ShadowToast.getTextOfLatestToast());
+        assertFalse("资料提交中 is taken down", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -113,6 +115,13 @@ public class EmploymentTest extends AppTestBase {
         assertEquals("厨卫安装工", text(list, R.id.employ_title));
         waitFor("first page", () -> rows.getCount() == 11);
         assertTrue(man(rows, 1).getContact().startsWith("厨卫师傅"));
+        layout(list);   // no photo: the default picture stays after layout, on the row and the detail
+        assertTrue(showsPicture(rows.getChildAt(1).findViewById(R.id.craftman_icon)));
+        rows.performItemClick(null, 1, 1);
+        CraftsDetailActivity detail = next(list, CraftsDetailActivity.class);
+        layout(detail);
+        assertTrue(showsPicture(detail.findViewById(R.id.craftman_icon)));
+        close(detail);
 
         rows.setSelection(rows.getCount() - 1);
         layout(list);
@@ -235,10 +244,12 @@ public class EmploymentTest extends AppTestBase {
         for (String[] man : new String[][] {{"3", "木工", "张伟"}, {"4", "油漆工", "刘洋"}}) {
             CraftsDetailActivity detail = openDetail(Integer.parseInt(man[0]), man[1], man[2]);
             detail.findViewById(R.id.crafts_collect_layout).performClick();
+            controllers.get(detail).pause().stop().restart().start().resume();   // home key and back
             close(detail);
         }
         waitFor("collected", () -> collected("u-c01").contains("gj-04") && local() == 2);
-        assertTrue(collected("u-c01").contains("gj-03"));
+        assertEquals("one record each", 1, collected("u-c01").split("\"gongJiang\":\"gj-03\"", -1).length - 1);
+        assertEquals(1, collected("u-c01").split("\"gongJiang\":\"gj-04\"", -1).length - 1);
 
         MainActivity main = launch(MainActivity.class, new Intent());
         ((RadioButton) main.findViewById(103)).performClick();
@@ -246,6 +257,13 @@ public class EmploymentTest extends AppTestBase {
         EmployListActivity mine = next(main, EmployListActivity.class);
         ListView rows = mine.findViewById(R.id.craftsman_list);
         assertEquals("我的收藏", text(mine, R.id.employ_title));
+        assertEquals(3, rows.getCount());
+        mine.findViewById(R.id.employment_type).performClick();
+        choose(1);   // 电工, the first type of trade 1: neither is one
+        assertEquals("电工", text(mine, R.id.employ_title));
+        assertEquals(1, rows.getCount());
+        mine.findViewById(R.id.employment_type).performClick();
+        choose(0);
         assertEquals(3, rows.getCount());
 
         // open one and un-collect it
@@ -428,6 +446,11 @@ public class EmploymentTest extends AppTestBase {
             }
             return false;
         });
+    }
+
+    /** The image view draws a picture (a photo, or the default one). */
+    private static boolean showsPicture(ImageView v) {
+        return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
     }
 
     private static Craftsman man(ListView rows, int position) {

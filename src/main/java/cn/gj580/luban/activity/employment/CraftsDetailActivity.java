@@ -1416,6 +1416,7 @@ public class CraftsDetailActivity extends BaseActivity {
 					cancelCollect();
 				}
 			}
+			isColl = colloctIcon.isChecked();
 		}
 	}
 

@@ -73,6 +73,8 @@ public class EmployListActivity extends BaseActivity {
 		if (!isCollect) {
 			currentType = intent.getIntExtra("employType", 0);
 			currentChildtype = intent.getIntExtra("childType", 0);
+		} else {
+			currentChildtype = -1;
 		}
 		findView();
 		initView();
@@ -230,7 +232,7 @@ public class EmployListActivity extends BaseActivity {
 				// 下啦工匠列表的时候如果是收藏界面 则手动更新本地收藏数据
 			} else {
 				String gongzhong = null;
-				if (currentChildtype>0) {
+				if (currentChildtype >= 0) {
 					 gongzhong = app().getGongZhongByHangye(currentType+1)
 								.get(currentChildtype).getUuid();
 				}

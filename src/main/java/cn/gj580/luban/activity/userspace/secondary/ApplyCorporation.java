@@ -411,6 +411,7 @@ public class ApplyCorporation extends BaseActivity {
 			upFl.addUpload(upi1);
 			upFl.start();
 		} else {
+			dismissProgress();
 			Toast.makeText(getApplicationContext(), "请选择图片资料", Toast.LENGTH_SHORT)
 					.show();
 		}
