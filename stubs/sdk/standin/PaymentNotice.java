@@ -9,9 +9,10 @@ import java.nio.charset.StandardCharsets;
 
 public class PaymentNotice {
 
-	/** The backend the app is set to (the luban.server setting), or null when none is set. */
-	public static String backend() {
-		return System.getProperty("luban.server");
+	/** The path on the backend the app is set to (the luban.server setting), or null when none is set. */
+	public static String onBackend(String path) {
+		String server = System.getProperty("luban.server");
+		return server == null ? null : server + path;
 	}
 
 	/**

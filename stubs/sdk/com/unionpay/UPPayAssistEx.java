@@ -27,8 +27,8 @@ public class UPPayAssistEx {
 			result = granted ? "success" : "cancel";
 		}
 		granted = false;
-		if ("success".equals(result) && PaymentNotice.backend() != null) {
-			PaymentNotice.post(PaymentNotice.backend() + "unionpay/notifyData", "tn", tn, "respCode", "00");
+		if ("success".equals(result)) {
+			PaymentNotice.post(PaymentNotice.onBackend("unionpay/notifyData"), "tn", tn, "respCode", "00");
 		}
 		Intent intent = new Intent(activity, PayActivity.class);
 		intent.putExtra("pay_result", result);

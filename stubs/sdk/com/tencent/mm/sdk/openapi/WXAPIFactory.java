@@ -75,8 +75,8 @@ public class WXAPIFactory {
 			}
 			resp.transaction = req.transaction;
 			resp.errCode = granted ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
-			if (granted && resp instanceof PayResp && PaymentNotice.backend() != null) {
-				PaymentNotice.post(PaymentNotice.backend() + "wxpay/notifyData", "prepayid", ((PayResp) resp).prepayId,
+			if (granted && resp instanceof PayResp) {
+				PaymentNotice.post(PaymentNotice.onBackend("wxpay/notifyData"), "prepayid", ((PayResp) resp).prepayId,
 						"result_code", "SUCCESS");
 			}
 			granted = false;
