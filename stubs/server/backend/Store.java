@@ -256,9 +256,7 @@ final class Store {
             if (!q.has(part) || !q.get(part).isJsonObject()) continue;
             for (Map.Entry<String, JsonElement> e : q.getAsJsonObject(part).entrySet()) {
                 String key = e.getKey(), want = Where.text(e.getValue());
-                if (part.equals("dropdown") && key.equals("where")) {
-                    tests.add(Where.parse(want));
-                } else if (part.equals("oneUser")) {
+                if (part.equals("oneUser")) {
                     tests.add(r -> idOf(want).equals(idOf(Where.text(at(r, part + "." + key)))));
                 } else {
                     tests.add(r -> at(r, part + "." + key) != null && Where.compare(want, Where.text(at(r, part + "." + key))) == 0);

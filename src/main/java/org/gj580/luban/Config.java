@@ -2,7 +2,7 @@ package org.gj580.luban;
 
 public class Config {
 
-    public static final String SERVER_IP = System.getProperty("luban.server", "http://203.0.113.10:1688/");
+    public static final String SERVER_IP = System.getProperty("luban.server", "https://203.0.113.10:1688/");
     public static final String PAY_NOTIFI = SERVER_IP + "alipay/notifyData";
     public static final String SEARCH_USER = SERVER_IP + "api/userSearch";
 

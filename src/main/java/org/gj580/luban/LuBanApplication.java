@@ -103,7 +103,6 @@ public class LuBanApplication extends Application {
 
 	public Object data;
 
-	private OnApplicationObserver mObserver;
 	private OnApplicationObserver mLocationObserver;
 
 	public interface OnApplicationObserver {
@@ -256,9 +255,8 @@ public class LuBanApplication extends Application {
 	/**
 	 * 获取全部工种
 	 */
-	public void getGongZhong(OnApplicationObserver observer) {
+	public void getGongZhong(final OnApplicationObserver observer) {
 		JSONObject jsonRequest = new JSONObject();
-		mObserver = observer;
 		if (observer != null && !getAllGongZhong().isEmpty()) {
 			observer.onApplicationDoEnd();
 		} else {
@@ -303,9 +301,8 @@ public class LuBanApplication extends Application {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (mObserver != null) {
-								mObserver.onApplicationDoEnd();
-								mObserver = null;
+							if (observer != null) {
+								observer.onApplicationDoEnd();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -319,12 +316,11 @@ public class LuBanApplication extends Application {
 							count++;
 							if (count > 5) {
 								count = 0;
-								if (mObserver != null) {
-									mObserver.onApplicationDoEnd();
-									mObserver = null;
+								if (observer != null) {
+									observer.onApplicationDoEnd();
 								}
 							} else {
-								getGongZhong(mObserver);
+								getGongZhong(observer);
 							}
 						}
 					});
@@ -406,8 +402,7 @@ public class LuBanApplication extends Application {
 	}
 
 	public void login(JSONObject json, boolean sureGetInfo,
-			OnApplicationObserver observer) {
-		mObserver = observer;
+			final OnApplicationObserver observer) {
 		JsonObjectRequest req = new JsonObjectRequest(
 				Config.LOGIN_API, json, new Response.Listener<JSONObject>() {
 
@@ -424,41 +419,40 @@ public class LuBanApplication extends Application {
 						if (mSessionToken != null) {
 							loginSuccuss();
 							if (sureGetInfo) {
-								getUserInfo(mObserver);
+								getUserInfo(observer);
 							} else {
-								if (mObserver != null) {
-									mObserver.onApplicationDoEnd();
-									mObserver = null;
+								if (observer != null) {
+									observer.onApplicationDoEnd();
 								}
 							}
-						}
-						CacheTools.cacheUserLoginInfo(json,
-								mSessionToken.toJsonObject());
-						// 记录登陆信息
-						try {
-							String ph = json.getString("PhoneNumber");
-							String pw = json.getString("password");
-							CacheTools.cacheUserLoginInfo(ph, pw);
-						} catch (JSONException e) {
+							CacheTools.cacheUserLoginInfo(json,
+									mSessionToken.toJsonObject());
+							// 记录登陆信息
+							try {
+								String ph = json.getString("PhoneNumber");
+								String pw = json.getString("password");
+								CacheTools.cacheUserLoginInfo(ph, pw);
+							} catch (JSONException e) {
+							}
+						} else if (observer != null) {
+							observer.onApplicationDoEnd();
 						}
 						break;
 					default:
-						if (mObserver != null) {
+						if (observer != null) {
 							NormalTools.toastHint(getApplicationContext(),
 									response.getJSONObject("error").getString(
 											"message"));
 						}
-						if (mObserver != null) {
-							mObserver.onApplicationDoEnd();
-							mObserver = null;
+						if (observer != null) {
+							observer.onApplicationDoEnd();
 						}
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					if (mObserver != null) {
-						mObserver.onApplicationDoEnd();
-						mObserver = null;
+					if (observer != null) {
+						observer.onApplicationDoEnd();
 					}
 				}
 			}
@@ -466,9 +460,8 @@ public class LuBanApplication extends Application {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				L.w("LuBanApplication", "请求异常", error);
-				if (mObserver != null) {
-					mObserver.onApplicationDoEnd();
-					mObserver = null;
+				if (observer != null) {
+					observer.onApplicationDoEnd();
 				}
 			}
 		});
@@ -494,8 +487,7 @@ public class LuBanApplication extends Application {
 				observer);
 	}
 
-	public void getUserInfo(OnApplicationObserver observer) {
-		mObserver = observer;
+	public void getUserInfo(final OnApplicationObserver observer) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userID", mSessionToken.getUserID());
@@ -532,18 +524,16 @@ public class LuBanApplication extends Application {
 							e.printStackTrace();
 							L.w("LuBanApplication", "请求的数据为 异常");
 						}
-						if (mObserver != null) {
-							mObserver.onApplicationDoEnd();
-							mObserver = null;
+						if (observer != null) {
+							observer.onApplicationDoEnd();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						L.w("LuBanApplication", "cause:" + error.getCause());
-						if (mObserver != null) {
-							mObserver.onApplicationDoEnd();
-							mObserver = null;
+						if (observer != null) {
+							observer.onApplicationDoEnd();
 						}
 					}
 				});

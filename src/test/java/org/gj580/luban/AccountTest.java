@@ -20,7 +20,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -40,15 +42,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.StandInServer;
 import cn.gj580.luban.activity.MainActivity;
 import cn.gj580.luban.activity.order.OrderGoPay;
+import cn.gj580.luban.activity.userspace.AddressAdministrationActivity;
 import cn.gj580.luban.activity.userspace.AddressManagerActivity;
 import cn.gj580.luban.activity.userspace.ForgetPWActivity;
 import cn.gj580.luban.activity.userspace.HelpAndFeedback;
@@ -60,9 +65,12 @@ import cn.gj580.luban.activity.userspace.secondary.ReadClauseActivity;
 import cn.gj580.luban.bean.Address;
 import cn.gj580.luban.bean.Message;
 import cn.gj580.luban.bean.OrderInformation;
+import cn.gj580.luban.bean.SessionToken;
+import cn.gj580.luban.db.CacheAddress;
 import cn.gj580.luban.photo.Bimp;
 import cn.gj580.luban.photo.TestPicActivity;
 import cn.gj580.luban.ui.FlushListView;
+import com.baidu.location.BDLocation;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -417,6 +425,73 @@ public class AccountTest extends AppTestBase {
         assertTrue(pick.isFinishing());
     }
 
+    /** Two deletes close together: the first is done, the second refused and put back in the list. */
+    @Test
+    public void a6TwoQuickDeletesPutBackTheOneRefused() throws Exception {
+        String phone = newAccount();
+        JSONObject s = session(phone);
+        for (int i = 0; i < 2; i++) {
+            post("api/postPublish", json("modelType", "address", "sessionID", s.getString("sessionID"),
+                    "one", json("province", "北京市", "city", "北京市", "address", "东单北大街" + (i + 1) + "号"), "geo", json("lat", 39.91, "lon", 116.41)));
+        }
+        login(phone, "123456");
+        Activity am = launch(new Intent(app(), AddressManagerActivity.class));
+        AdapterView<?> list = am.findViewById(R.id.address_list_view);
+        waitFor("two addresses", () -> list.getCount() == 2 && list.getChildCount() == 2);
+        View first = list.getChildAt(0).findViewById(R.id.address_delete_btn), second = list.getChildAt(1).findViewById(R.id.address_delete_btn);
+        Address kept = (Address) second.getTag();
+        first.performClick();
+        for (int i = 0; i < 100 && addresses(s).length() == 2; i++) Thread.sleep(50);   // done, its answer not yet handed over
+        Field token = LuBanApplication.class.getDeclaredField("mSessionToken");
+        token.setAccessible(true);
+        token.set(app(), new SessionToken(s.getString("userID"), "ended", 3600, "user"));
+        second.performClick();
+        waitFor("the refused one back", () -> list.getCount() == 1 && list.getChildCount() == 1);
+        assertEquals(kept.getUuid(), ((Address) list.getItemAtPosition(0)).getUuid());
+        assertEquals(1, addresses(s).length());
+    }
+
+    /** The new-address screen opens without a location or nearby places; cached addresses are the user's own. */
+    @Test
+    public void a6NewAddressWithoutLocationAndOnlyOwnCachedAddresses() throws Exception {
+        login("13800000001", "123456");
+        app().setLocation(null);
+        launch(new Intent(app(), AddressAdministrationActivity.class));
+        app().setLocation(new BDLocation());
+        launch(new Intent(app(), AddressAdministrationActivity.class));
+
+        String me = app().getSessionToken().getUserID();
+        for (String owner : new String[]{me + "||张三||13800000001", me + "0||李四||13800000009"}) {
+            Address a = new Address();
+            a.setUuid("addr-" + owner.substring(0, owner.indexOf('|')));
+            a.set_owner(owner);
+            CacheAddress.cacheAddress(a);
+        }
+        List<Address> cached = CacheAddress.getCurrentAllAddress();
+        assertEquals(1, cached.size());
+        assertEquals("addr-" + me, cached.get(0).getUuid());
+    }
+
+    /** Changing the phone number: the form asks for the new number and its SMS code only. */
+    @Test
+    public void a4ChangePhoneNumberWithSmsCode() throws Exception {
+        String phone = newAccount();
+        login(phone, "123456");
+        ShadowToast.reset();
+        Activity change = launch(new Intent(app(), RegisterActivity.class).putExtra("loginType", 4));
+        assertNull("nothing asked before the user types", toast());
+        assertEquals(View.GONE, change.findViewById(R.id.passWord_LLayout).getVisibility());
+        String newPhone = freshPhone();
+        type(change, R.id.register_mobilePhone_edit, newPhone);
+        click(change, R.id.register_sendCode_btn);
+        waitFor("sms", () -> StandInServer.lastSmsCode(newPhone) != null && !change.findViewById(R.id.register_sendCode_btn).isEnabled());
+        type(change, R.id.register_phoneCode_edit, StandInServer.lastSmsCode(newPhone));
+        click(change, R.id.register_submit_btn);
+        waitFor("changed", change::isFinishing);
+        assertEquals(101, shadowOf(change).getResultCode());
+        assertEquals(newPhone, serverUser().getString("PhoneNumber"));
+    }
+
     @Test
     public void a7MessageCenterListRefreshPagingOpenAndDelete() throws Exception {
         String phone = newAccount();
@@ -437,8 +512,15 @@ public class AccountTest extends AppTestBase {
         String newest = uuidAt(list, 1);
         screenshot(mc, "a7_messages");
 
-        ((ListView) list).setSelection(6);
+        ListAdapter messages = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        messages.getView(5, null, list);   // the last row bound twice before the next page arrives
+        messages.getView(5, null, list);
         waitFor("next page", () -> list.getCount() == 9);
+        for (int i = 0; i < 10; i++) {   // time for a second answer to come
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+        assertEquals("the next page asked for once", 9, list.getCount());
         ((ListView) list).setSelection(0);
         waitFor("at the top", () -> list.getFirstVisiblePosition() == 0);
         gesture(list, 100, 5, 100, 605);

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,7 +53,10 @@ import cn.gj580.luban.activity.userspace.SeniorUserActivity;
 import cn.gj580.luban.activity.userspace.secondary.ApplyConstructionTeamActivity;
 import cn.gj580.luban.activity.userspace.secondary.ApplyCorporation;
 import cn.gj580.luban.activity.userspace.secondary.ApplyCraftsman;
+import cn.gj580.luban.activity.userspace.secondary.TechnicallyTrainingContentActivity;
 import cn.gj580.luban.bean.Craftsman;
+import cn.gj580.luban.bean.User;
+import cn.gj580.luban.db.Cache;
 import cn.gj580.luban.photo.Bimp;
 import cn.gj580.luban.photo.TestPicActivity;
 import cn.gj580.luban.ui.LuBanCalendar.DateBox;
@@ -60,6 +64,7 @@ import cn.gj580.luban.ui.LuBanCalendar.DateBox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,8 +176,8 @@ public class CraftsmanCentreTest extends AppTestBase {
         Spinner work = (Spinner) craftsman.findViewById(R.id.craftsmanApply_profession_sp);
         trade.setSelection(1);
         waitFor("work types of the trade", () -> work.getAdapter().getCount() > 2);
-        work.setSelection(2);
-        String workName = app().getGongZhongByHangye(1).get(2).getName();
+        work.setSelection(1);   // the trade's first work type, below the header
+        String workName = app().getGongZhongByHangye(1).get(0).getName();
         waitFor("work type chosen", () -> workName.equals(work.getTag()));
         screenshot(craftsman, "c1_craftsman_form");
         submit(craftsman.findViewById(R.id.craftsmanApply_submit_txt), "资料提交成功");
@@ -185,7 +190,10 @@ public class CraftsmanCentreTest extends AppTestBase {
         assertEquals(View.GONE, pending.findViewById(R.id.craftsmanApply_category_sp).getVisibility());
         screenshot(pending, "c1_craftsman_pending");
 
-        // construction team with its founding date
+        // construction team with its founding date, picked where the day starts after Greenwich's
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
         Activity team = tap(typeScreen, R.id.type_constructionTeam_btn).get();
         loaded();
         type(team, R.id.constructionName_edit, "吴芳");
@@ -198,7 +206,11 @@ public class CraftsmanCentreTest extends AppTestBase {
         Activity teamPending = launch(new Intent(app(), ApplyConstructionTeamActivity.class)).get();
         waitFor("pending team application", () -> "待审核中...".equals(text(teamPending, R.id.constructionTeam_submit_txt)));
         assertEquals("木工3人，电工2人", text(teamPending, R.id.constructionTeam_people));
+        assertEquals("2012年05月20日", text(teamPending, R.id.constructionTeam_calendar_txt));
         screenshot(teamPending, "c1_team_pending");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         // corporation: two photos, one from the album and one from the camera, uploaded first
         Bimp.clearCache();
@@ -206,6 +218,9 @@ public class CraftsmanCentreTest extends AppTestBase {
         ApplyCorporation corp = corpCtl.get();
         loaded();
         type(corp, R.id.corporationName_edit, "鲁班建材有限公司");
+        corp.findViewById(R.id.corporationCalendar_txt).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        submit(corp.findViewById(R.id.corporationSubmit_txt), "公司成立时间不能为空，请选择...");
         pickDate(corp, R.id.corporationCalendar_txt, 2010, 0, 8);
         type(corp, R.id.corporation_contacts_edit, "吴芳");
         type(corp, R.id.corporation_phone_edit, "13800000010");
@@ -214,6 +229,16 @@ public class CraftsmanCentreTest extends AppTestBase {
         corpCtl.pause().resume();
         NetworkImageView licence = (NetworkImageView) corp.findViewById(R.id.businessCertificate_imBtn);
         waitFor("licence photo shown", () -> licence.getVisibility() == View.VISIBLE);
+        // the camera opened on the licence and left without a photo: the picked licence stays
+        licence.performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(corp).getNextStartedActivity().getAction());
+        corpCtl.pause().resume();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, licence.getVisibility());
         corp.findViewById(R.id.qualificationCertificate_camera).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
         Intent camera = shadowOf(corp).getNextStartedActivity();
@@ -241,6 +266,16 @@ public class CraftsmanCentreTest extends AppTestBase {
         Intent big = shadowOf(corpPending).getNextStartedActivity();
         assertEquals(ProductorBigPictureActivity.class.getName(), big.getComponent().getClassName());
         assertEquals(shown.getImageURL(), big.getStringArrayExtra("imag")[0]);
+    }
+
+    /** The craftsman form opens before any work type has arrived. */
+    @Test
+    public void c1CraftsmanFormOpensBeforeTheWorkTypesArrive() {
+        login("13800000010", "123456");
+        Cache.getDatabase().delete("gongzhong", null, null);
+        ApplyCraftsman form = (ApplyCraftsman) launch(new Intent(app(), ApplyCraftsman.class)).get();
+        loaded();
+        assertFalse(form.isFinishing());
     }
 
     @Test
@@ -413,9 +448,11 @@ public class CraftsmanCentreTest extends AppTestBase {
     @Test
     public void c4TrainingListWithFiltersPagingAndContent() throws Exception {
         login("13800000005", "123456");
-        for (int i = 1; i <= 4; i++) { // four more trainings: nine in all, a second page of eight
-            post("api/postPublish", "{modelType:'peiXun', one:{biaoti:'安全帽佩戴" + i + "', liulan:0}, big:{neirong:'<p>安全</p>'},"
-                    + " dropdown:{hangYe:1, showStatus:1}, arrayModel:{gongZhong:['gz-1-01']}}");
+        String noType = null;
+        for (int i = 1; i <= 4; i++) { // four more trainings: nine in all, a second page of eight; the last without a work type
+            noType = post("api/postPublish", "{modelType:'peiXun', one:{biaoti:'安全帽佩戴" + i + "', liulan:0}, big:{neirong:'<p>安全</p>'},"
+                    + " dropdown:{hangYe:1, showStatus:1}" + (i < 4 ? ", arrayModel:{gongZhong:['gz-1-01']}" : "") + "}")
+                    .getJSONObject("data").getString("uuid");
         }
         Activity training = tap(myTab(), R.id.userSpace_training_RLayout).get();
         ListView lv = (ListView) training.findViewById(R.id.trainingLView);
@@ -446,6 +483,8 @@ public class CraftsmanCentreTest extends AppTestBase {
                 && "建筑工程\t\t|\t钢筋工".equals(text(content, R.id.training_category)));
         assertTrue(text(content, R.id.visitNumber_txt).startsWith("浏览次数:"));
         screenshot(content, "c4_training_content");
+        Activity untyped = launch(new Intent(app(), TechnicallyTrainingContentActivity.class).putExtra("Uuid", noType)).get();
+        waitFor("content without a work type", () -> "安全帽佩戴4".equals(text(untyped, R.id.trainingContent_title)));
     }
 
     private static DateBox day(View v, String dd) {
@@ -490,6 +529,18 @@ public class CraftsmanCentreTest extends AppTestBase {
         assertFalse(day(again.getWindow().getDecorView(), "12").isChecked());
     }
 
+    /** A craftsman without busy days ticks one as soon as the schedule opens. */
+    @Test
+    public void c5FirstBusyDayOnAScheduleWithoutAny() {
+        login("13800000005", "123456");
+        assertNull(app().getCurrentUser().getCraftsmanInformation().getMangLuRiQi());
+        Activity schedule = tap(myTab(), R.id.userSpace_timeProject_RLayout).get();
+        DateBox today = day(schedule.getWindow().getDecorView(),
+                String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+        today.performClick();
+        assertTrue(today.isChecked());
+    }
+
     /** Picks a star filter and checks the list against the count the button shows. */
     private static void filter(Activity a, int id, float min, float below) {
         RadioButton button = (RadioButton) a.findViewById(id);
@@ -528,6 +579,17 @@ public class CraftsmanCentreTest extends AppTestBase {
         post("api/postPublish", "{modelType:'order', one:{amount:35000, days:1, realName:'孙涛', dianHua:'13800000008', diZhi:'北京市东城区'},"
                 + " dropdown:{orderStatus:6, yanShouStatus:2, shiGongStatus:3, yongGongFangShi:1, userPingJiaStatus:1,"
                 + " gongJiangPingJiaStatus:2}, oneModel:{gongJiang:'gj-08'}, oneUser:{sendUser:'u-c08', receiveUser:'u-c09'}}");
+        // opened from a message, "given" first: the to-evaluate tab still loads
+        waitFor("the craftsman's data", () -> app().getCurrentUser().isCraftsman());
+        User me = app().getCurrentUser();
+        me.iEvnAllNumber = me.iEvnGoodNumber = me.iEvnModNumber = me.iEvnNecNumber = -1;
+        me.rEvnAllNumber = me.rEvnGoodNumber = me.rEvnModNumber = me.rEvnNecNumber = -1;
+        Activity fromMessage2 = launch(new Intent(app(), EvaluationManagementActivity.class).putExtra("isMessage", true)).get();
+        ((RadioButton) fromMessage2.findViewById(R.id.to_evaluate_rtn)).performClick();
+        ListView pending = (ListView) fromMessage2.findViewById(R.id.activity_evaluation_fLv);
+        waitFor("to evaluate, opened from a message", () -> count(pending) == 1);
+        waitFor("its counts", () -> Math.min(Math.min(Math.min(me.iEvnAllNumber, me.iEvnGoodNumber), Math.min(me.iEvnModNumber, me.iEvnNecNumber)),
+                Math.min(Math.min(me.rEvnAllNumber, me.rEvnGoodNumber), Math.min(me.rEvnModNumber, me.rEvnNecNumber))) >= 0);
         Activity toGive = tap(myTab(), R.id.userSpace_evaluate_RLayout).get();
         ListView orders = (ListView) toGive.findViewById(R.id.activity_evaluation_fLv);
         waitFor("order to evaluate", () -> count(orders) == 1);

@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -52,6 +53,7 @@ import cn.gj580.luban.activity.employment.EmploymentActivity;
 import cn.gj580.luban.activity.employment.LocationActivity;
 import cn.gj580.luban.bean.Craftsman;
 import cn.gj580.luban.db.CacheCollect;
+import cn.gj580.luban.ui.adapter.CraftmanAdapter;
 import cn.gj580.luban.ui.PopupwindowService404;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +124,22 @@ public class EmploymentTest extends AppTestBase {
         layout(detail);
         assertTrue(showsPicture(detail.findViewById(R.id.craftman_icon)));
         close(detail);
+        // a row still fetching a photo, reused for a craftsman without one, keeps the default picture
+        CraftmanAdapter adapter = new CraftmanAdapter(list);
+        JSONObject withPhoto = post("api/postSearch", new JSONObject().put("modelType", "gongJiang").put("uuid", "gj-01")
+                .put("resultMode", "full")).getJSONArray("data").getJSONObject(0);
+        adapter.setData(Arrays.asList(Craftsman.parseJSONObject(withPhoto), man(rows, 1)));
+        View reused = adapter.getView(0, null, rows);
+        reused.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        reused.layout(0, 0, 480, reused.getMeasuredHeight());   // laid out: the photo is asked for
+        adapter.getView(1, reused, rows);
+        ImageView header = reused.findViewById(R.id.craftman_icon);
+        Object shown = header.getDrawable();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("the other craftsman's photo does not arrive", shown == header.getDrawable());
 
         rows.setSelection(rows.getCount() - 1);
         layout(list);
@@ -268,6 +286,7 @@ public class EmploymentTest extends AppTestBase {
 
         // open one and un-collect it
         int at = "刘洋".equals(man(rows, 1).getContact()) ? 1 : 2;
+        assertEquals("her gender kept in the local store", "女", man(rows, at).getGendarStr());
         rows.performItemClick(null, at, at);
         CraftsDetailActivity detail = next(mine, CraftsDetailActivity.class);
         assertTrue(collectedHeart(detail));
@@ -327,6 +346,28 @@ public class EmploymentTest extends AppTestBase {
             tap(view, 39.906, 116.401);
             return "孙涛".equals(text(map, R.id.craftman_name));
         });
+    }
+
+    /** Before the first fix: a search has no city and waits; the map sets itself up once located. */
+    @Test
+    public void e5_e6_beforeTheFirstFixSearchWaitsAndTheMapLoadsOnceLocated() throws Exception {
+        EmploymentActivity emp = openTrade(R.id.decoration_company_btn);
+        emp.findViewById(R.id.employ_activity_adress_layout).performClick();
+        LocationActivity loc = next(emp, LocationActivity.class);
+        app().setLocation(null);
+        ((EditText) loc.findViewById(R.id.location_edit)).setText("王府井");
+        close(loc);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        emp.findViewById(R.id.employ_activity_near_layout).performClick();
+        CraftsMapActivity map = next(emp, CraftsMapActivity.class);
+        MapView view = map.findViewById(R.id.bmapView);
+        View card = map.findViewById(R.id.craftman_detail);
+        waitFor("located", () -> app().getLocation() != null);
+        waitFor("card", () -> {
+            tap(view, 39.9163, 116.4071);
+            return card.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("王建国", text(map, R.id.craftman_name));
     }
 
     // ---------------------------------------------------------------- E6

@@ -70,6 +70,7 @@ import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -321,6 +322,40 @@ public class OrdersTest extends AppTestBase {
         assertEquals(false, own.findViewById(R.id.craft_activity_bottom_btn).isClickable());
     }
 
+    /** Booked per time with a quantity: the mode popup on the confirm screen starts from that quantity. */
+    @Test
+    public void o1PerTimeQuantityStaysThroughTheModePopup() throws Exception {
+        login(CUSTOMER, "123456");
+        CraftsDetailActivity d = detail();
+        d.findViewById(R.id.craft_select_mode).performClick();
+        inPopup(R.id.mode_btn_2).performClick();
+        ((EditText) inPopup(R.id.area_number_edit)).setText("2");
+        inPopup(R.id.selcet_confirm).performClick();
+        d.findViewById(R.id.craft_select_date).performClick();
+        pickNextMonth((LuBanCalendar) inPopup(R.id.calendar_view), "20");
+        inPopup(R.id.selcet_confirm).performClick();
+        d.findViewById(R.id.craft_activity_bottom_btn).performClick();
+        OrderOrderConfirm confirm = Robolectric.buildActivity(OrderOrderConfirm.class,
+                started(d, OrderOrderConfirm.class)).setup().get();
+        assertEquals("160.00", text(confirm, R.id.activity_oder_confirm_total_price));
+        confirm.findViewById(R.id.confirm_yong_gong_fangshi).performClick();
+        inPopup(R.id.selcet_confirm).performClick();
+        assertEquals("160.00", text(confirm, R.id.activity_oder_confirm_total_price));
+    }
+
+    /** Days picked across the year end come back earliest first and latest last. */
+    @Test
+    public void pickedDaysAcrossTheYearEndComeEarliestFirst() throws Exception {
+        LuBanCalendar calendar = new LuBanCalendar(RuntimeEnvironment.getApplication());
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        for (String d : new String[]{"2015-12-30", "2016-01-02", "2015-12-28"}) {
+            calendar.addCheckDay(f.parse(d));
+        }
+        String[] days = calendar.getCheckDaies();
+        assertEquals("2015-12-28T00:00:00.000Z", days[0]);
+        assertEquals("2016-01-02T00:00:00.000Z", days[2]);
+    }
+
     // ------------------------------------------------------------------ O2
 
     @Test
@@ -345,6 +380,21 @@ public class OrdersTest extends AppTestBase {
         waitFor("cancelled", pay::isFinishing);
         assertEquals(3, dropdown(uuid).getInt("orderStatus"));
         assertEquals("notifiOrder", app().goMainActivityAction);
+    }
+
+    /** The order's craftsman not loaded: new dates are still saved, priced from the order itself. */
+    @Test
+    public void o2DatesChangeWhileTheCraftsmanIsNotLoaded() throws Exception {
+        login(CUSTOMER, "123456");
+        String uuid = newOrder("{orderStatus:2}");
+        post("api/postUpdate", new JSONObject().put("modelType", "order").put("uuid", uuid).put("sessionID", customerSession)
+                .put("oneModel", new JSONObject().put("gongJiang", "gj-gone").put("address", "addr-1")));
+        OrderGoPay pay = openDetail(uuid).get();
+        pay.findViewById(R.id.selector_time_limit_relative).performClick();
+        pickNextMonth((LuBanCalendar) inPopup(R.id.calendar_view), "21");
+        inPopup(R.id.selcet_confirm).performClick();
+        waitFor("two days saved", () -> record("order", uuid).getJSONObject("one").optInt("days") == 2);
+        assertEquals(63000, record("order", uuid).getJSONObject("one").getInt("amount"));
     }
 
     /** Opens the pay popup of the detail, chooses a way and confirms. */
@@ -589,8 +639,10 @@ public class OrdersTest extends AppTestBase {
             ListView list = orderTab(main);
             assertEquals("去评价", rowText(list, uuid, R.id.list_order_comment));
             row(list, uuid).findViewById(R.id.list_order_comment).performClick();
-            OrderEvaluateActivity eva = Robolectric.buildActivity(OrderEvaluateActivity.class,
-                    started(main, OrderEvaluateActivity.class)).setup().get();
+            ActivityController<OrderEvaluateActivity> ec = Robolectric.buildActivity(OrderEvaluateActivity.class,
+                    started(main, OrderEvaluateActivity.class)).setup();
+            ec.recreate();   // turned, say: the order comes back with the screen
+            OrderEvaluateActivity eva = ec.get();
             eva.findViewById(R.id.oreder_activity_comment_button).performClick();
             confirmDialog();
             waitToast("评价的内容不能为空，请输入");
@@ -615,6 +667,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void o6RefundWithPicturesAndRectification() throws Exception {
+        String plain = newOrder("{orderStatus:2}");
         String rejected = newOrder("{orderStatus:1,shiGongStatus:5}");
         String evaluated = newOrder("{orderStatus:1,shiGongStatus:6,yanShouStatus:2,userPingJiaStatus:1}");
         login(CUSTOMER, "123456");
@@ -670,5 +723,9 @@ public class OrdersTest extends AppTestBase {
         waitFor("sent", after::isFinishing);
         assertEquals(7, dropdown(evaluated).getInt("orderStatus"));
         assertEquals("插座松动", record("order", evaluated).getJSONObject("one").getString("wenTiMiaoShu"));
+        // the after-sales tab lists both, and not an order without after-sales
+        ((RadioButton) main.findViewById(R.id.main_oder_customer_service_or_refund)).performClick();
+        waitFor("after-sales tab", () -> uuids(list).contains(rejected) && uuids(list).contains(evaluated));
+        assertFalse(uuids(list).contains(plain));
     }
 }

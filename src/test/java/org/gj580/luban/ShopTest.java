@@ -169,6 +169,14 @@ public class ShopTest extends AppTestBase {
                 return rows.getAdapter().getCount() == n;
             });
         }
+        // a category without a name and a brand without an id are left out
+        manual.pinLei(new JSONArray("[{uuid:'pl-x'}]"));
+        manual.pinPai(new JSONArray("[{one:{name:'无编号'}}]"));
+        for (int f : new int[]{R.id.product_employment_leave, R.id.product_employment_sort}) {
+            ListView rows = popupRows(manual, f);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            assertEquals(5, rows.getAdapter().getCount());
+        }
     }
 
     private static List<Object> itemsOf(GridView grid) {
@@ -232,6 +240,9 @@ public class ShopTest extends AppTestBase {
         assertEquals("您还不是工匠，不能查看产品手册！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         View logo = main.findViewById(R.id.shop_ImageTxt);
+        JPushInterface.stopPush(main);   // as an earlier run of the app left it
+        logo.performClick();
+        assertFalse("the tap follows the real state", JPushInterface.isPushStopped(main));
         logo.performClick();
         assertTrue(JPushInterface.isPushStopped(main));
         logo.performClick();

@@ -166,12 +166,11 @@ public class BusinessInformation  implements Serializable {
     }
 
     /**
-     * Throws if businesName is null, which happens when "one" or its "name" is missing; equals is
-     * not overridden to match.
+     * businesName is null when "one" or its "name" is missing; equals is not overridden to match.
      */
     @Override
     public int hashCode() {
-        return this.businesName.hashCode();
+        return this.businesName == null ? 0 : this.businesName.hashCode();
     }
 
 

@@ -861,7 +861,7 @@ public class Craftsman implements Serializable {
     		// their defaults.
     		JSONObject dropDownJson = jo.getJSONObject("dropdown");
     		try {
-				mCraftsman.gendar = dropDownJson.getInt("dropdown");
+				mCraftsman.gendar = dropDownJson.getInt("gendar");
 			} catch (JSONException e) {}
     		
     		try {
@@ -1099,7 +1099,7 @@ public class Craftsman implements Serializable {
     	try {
     		JSONObject dropDownJson = jo.getJSONObject("dropdown");
     		try {
-				mCraftsman.gendar = dropDownJson.getInt("dropdown");
+				mCraftsman.gendar = dropDownJson.getInt("gendar");
 			} catch (JSONException e) {}
     		
     		try {

@@ -44,8 +44,7 @@ public class PinLei implements Serializable
 	}
 
 	/**
-	 * Returns null when "one"."name" is missing; in that case a present "uuid" makes the second
-	 * step throw a NullPointerException, which is not caught.
+	 * Returns null when "one"."name" is missing.
 	 */
 	public static PinLei parseJSONObject(JSONObject json)
 	{
@@ -63,7 +62,10 @@ public class PinLei implements Serializable
 		try
 		{
 			final String uuid = json.getString("uuid");
-			pinLei.setUuid(uuid);
+			if (pinLei != null)
+			{
+				pinLei.setUuid(uuid);
+			}
 		} catch (JSONException e)
 		{
 		}

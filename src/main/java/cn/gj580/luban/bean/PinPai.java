@@ -66,8 +66,7 @@ public class PinPai implements Serializable
 	}
 
 	/**
-	 * Returns null when "uuid" is missing; in that case a present "one"."name" makes the second
-	 * step throw a NullPointerException, which is not caught.
+	 * Returns null when "uuid" is missing.
 	 */
 	public static PinPai parseJSONObject(JSONObject json)
 	{
@@ -84,7 +83,10 @@ public class PinPai implements Serializable
 		try
 		{
 			final String name = json.getJSONObject("one").getString("name");
-			pinPai.setPinPaiName(name);
+			if (pinPai != null)
+			{
+				pinPai.setPinPaiName(name);
+			}
 		} catch (JSONException e)
 		{
 		}

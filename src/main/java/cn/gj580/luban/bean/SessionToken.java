@@ -23,9 +23,8 @@ public class SessionToken implements Serializable
 		this.sessionId = sessionId;
 		this.expiry = expiry;
 		this.type = type;
-		// expiry is in seconds. The product is int arithmetic, so expiry above about 2147483
-		// seconds overflows before widening to long.
-		this.endTime = System.currentTimeMillis() + expiry * 1000;
+		// expiry is in seconds
+		this.endTime = System.currentTimeMillis() + expiry * 1000L;
 
 	}
 

@@ -36,7 +36,8 @@ public class ShangJia implements Serializable {
 
 	/**
 	 * Reads the uuid from oneModel.shangJia and the name from oneModel.shangJia.one. Each lookup
-	 * has its own try block, so a missing name is logged and leaves the name null.
+	 * has its own try block, so a missing name is logged and leaves the name null; without the
+	 * uuid the result is null.
 	 */
 	public static ShangJia parseJSONObject(JSONObject tender) {
 		String uuid = null;
@@ -53,7 +54,9 @@ public class ShangJia implements Serializable {
 		try {
 			name = tender.getJSONObject("oneModel").getJSONObject("shangJia").getJSONObject("one")
 					.getString("name");
-			shangJia.setName(name);
+			if (shangJia != null) {
+				shangJia.setName(name);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -275,7 +275,7 @@ public class User implements Serializable {
 	/**
 	 * This is an inner class and needs an enclosing User, so parsing creates it with user.new.
 	 */
-	public class TypeModel {
+	public class TypeModel implements Serializable {
 		String type;
 		String craftsmanId;
 
@@ -402,7 +402,7 @@ public class User implements Serializable {
 		}
 	}
 
-	public static class AssociatedInformation {
+	public static class AssociatedInformation implements Serializable {
 		String nickname; // 昵称
 		String realName; // 真实姓名
 		String headPortrait; // 头像
@@ -612,7 +612,7 @@ public class User implements Serializable {
 	/**
 	 * This is an inner class like TypeModel, created through user.new in parseJSONObject.
 	 */
-	public class AllType {
+	public class AllType implements Serializable {
 		// 用户类型
 		String userType;
 		// 用户状态

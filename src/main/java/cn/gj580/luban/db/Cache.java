@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.gj580.luban.LuBanApplication;
@@ -25,7 +26,7 @@ public class Cache {
 					+ File.separator + "cn" + File.separator + "gj580"
 					+ File.separator + "luban");
 		} else {
-			f = new File(Environment.getDataDirectory().getPath()
+			f = new File(LuBanApplication.getAppInstance().getFilesDir().getPath()
 					+ File.separator + "cn" + File.separator + "gj580"
 					+ File.separator + "luban");
 		}
@@ -70,9 +71,9 @@ public class Cache {
 	 */
 	public static class CacheThread extends Thread{
 		/**
-		 * Plain ArrayList shared between callers of addCacheTast and this thread without locking.
+		 * Shared between callers of addCacheTast and this thread, so each access is synchronized.
 		 */
-		final List<OnCacheTask> taskQueue = new ArrayList<OnCacheTask>();
+		final List<OnCacheTask> taskQueue = Collections.synchronizedList(new ArrayList<OnCacheTask>());
 		
 		@Override
 		public void run() {

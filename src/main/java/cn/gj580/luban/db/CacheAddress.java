@@ -76,9 +76,8 @@ public class CacheAddress extends Cache{
 		if(st != null){
 			rv = new ArrayList<Address>();
 			final SQLiteDatabase sd = getDatabase();
-			// The LIKE with surrounding wildcards matches any userId containing this ID, so ID 12
-			// also matches 123.
-			Cursor cs = sd.query("userAddress", new String[]{"data"}, "userId like ?", new String[]{"%"+st.getUserID()+"%"}, null, null, null);
+			// _owner is the user's id, or "id||name||phone" as the server answers it
+			Cursor cs = sd.query("userAddress", new String[]{"data"}, "userId = ? or userId like ?", new String[]{st.getUserID(), st.getUserID() + "||%"}, null, null, null);
 			L.d("正在加载本地缓存地址");
 			while(cs.moveToNext()){
 				L.d("正在加载本地缓存地址 加载中...");

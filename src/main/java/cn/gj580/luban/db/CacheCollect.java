@@ -470,6 +470,8 @@ public class CacheCollect extends Cache {
 				continue;
 			}
 		}
+		query.close();
+		db.close();
 		return manList;
 	}
 }

@@ -44,7 +44,7 @@ public class CacheGongZhong extends Cache{
 			try{
 				if(c.moveToNext()){
 					String json = c.getString(c.getColumnIndex("data"));
-					return EmloymentType.parseJSONObject(new JSONObject(json));
+					type = EmloymentType.parseJSONObject(new JSONObject(json));
 				}
 			}catch (Exception e) {
 			}

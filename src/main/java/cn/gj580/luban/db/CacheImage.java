@@ -73,9 +73,9 @@ public class CacheImage extends Cache{
 	public static Bitmap getImageCache(String uuid){
 		File f = new File(getImageFile().getPath()+File.separator+uuid+".jpg");
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(f)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 		}
 		return bitmap;
 	}

@@ -810,15 +810,13 @@ public class OrderFragment extends BaseFragment {
 		try {
 			jsonRequest.put("modelType", "order");
 
-			JSONObject dropdown = new JSONObject();
 			if (app.getCurrentUser().isCraftsman()) { // 工匠查询退货单退款单
-				dropdown.put("where",
+				jsonRequest.put("where",
 						"(dropdown.yanShouStatus = 1 or dropdown.gongJiangPingJiaStatus = 1)");
 			} else {
-				dropdown.put("where",
+				jsonRequest.put("where",
 						"(dropdown.yanShouStatus = 1 or dropdown.userPingJiaStatus = 1)");
 			}
-			jsonRequest.put("dropdown", dropdown);
 			JSONObject oneUser = new JSONObject();
 			if (!app.getCurrentUser().isCraftsman()) {
 				oneUser.put("sendUser", app.getCurrentUser().getUserUuid());

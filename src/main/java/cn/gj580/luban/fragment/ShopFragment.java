@@ -36,6 +36,7 @@ public class ShopFragment extends BaseFragment {
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pushStopped = JPushInterface.isPushStopped(getActivity());
                 if (pushStopped) {
                     pushStopped = !pushStopped;
                     Log.d("Shop","你执行了resumepush");

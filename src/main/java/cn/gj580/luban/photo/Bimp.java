@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -30,6 +32,12 @@ public class Bimp {
 	 */
 	public static void loading(final Handler handler) {
 		final List<String> paths = new ArrayList<String>(drr);
+		// 拍照时先记下的路径，没拍就返回时文件不存在：先去掉，免得按张数限制挤掉之前选的图片
+		for (Iterator<String> it = paths.iterator(); it.hasNext();) {
+			if (!new File(it.next()).exists()) {
+				it.remove();
+			}
+		}
 		if (maxLimit > 0 && paths.size() > maxLimit) {
 			paths.subList(0, paths.size() - maxLimit).clear();
 		}

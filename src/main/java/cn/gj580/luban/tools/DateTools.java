@@ -81,6 +81,7 @@ public class DateTools {
     public static String readDateToIso(Date date) {
         if (date == null) return null;
         SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        simple.setTimeZone(TimeZone.getTimeZone("GMT"));
         return simple.format(date);
     }
 

@@ -112,33 +112,20 @@ public class NormalTools {
     }
 
     /**
-     * 保存文件到Sdcard
+     * 保存文件到应用私有目录
      *
-     * @param fileName 要作为文件保存到sdcard上的文件名
+     * @param fileName 要作为文件保存的文件名
      * @param content  要作为数据要输入到文件当中的字符串内容
      */
     public static String saveFileToSdcard(String fileName, String content) {
-        File file;
-        // 如果SD卡存在的话
-        if (Environment.getExternalStorageState().equals(
-                Environment.MEDIA_MOUNTED)) {
-            file = new File(Environment.getExternalStorageDirectory()
-                    .getPath() + File.separator + "luban");
-        } else {
-            file = new File(Environment.getDataDirectory().getPath()
-                    + File.separator + "luban");
-            L.i("saveFileToSdcard", "内存卡不存在：" + file.getPath());
-        }
+        File file = new File(LuBanApplication.getAppInstance().getFilesDir(), "luban");
         file.mkdirs();
         File fileName2 = new File(file.getPath() + File.separator + fileName);
         L.i("saveFileToSdcard", "文件缓存到" + fileName2.getPath() + "文件");
-        try {
-            OutputStream os = new FileOutputStream(fileName2);
-            OutputStreamWriter out = new OutputStreamWriter(os);
+        try (OutputStream os = new FileOutputStream(fileName2);
+             OutputStreamWriter out = new OutputStreamWriter(os)) {
             out.write(content);
             out.flush();
-            out.close();
-            os.close();
             return fileName2.getPath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

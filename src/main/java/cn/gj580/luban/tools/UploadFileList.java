@@ -69,6 +69,7 @@ public class UploadFileList {
                         up.prepare(future);
                         result = future.get();
                     } catch (FileNotFoundException e) {
+                        fileNotFoundCount++;
                         e.printStackTrace();
                     } catch (InterruptedException e) {
                         e.printStackTrace();

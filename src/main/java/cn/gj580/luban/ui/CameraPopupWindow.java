@@ -90,8 +90,8 @@ public class CameraPopupWindow extends BottomPopupWindow {
         file = new File(file, System.currentTimeMillis() + ".jpg");// 给新照的照片文件命名
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         getContentView().getContext().startActivity(intent);
-        // The path is added as soon as the camera is launched, before any result, so it is
-        // recorded even if the user backs out without taking a photo.
+        // The path is added as soon as the camera is launched, before any result; if the user backs
+        // out without taking a photo, Bimp.loading drops it when the screen resumes.
         Bimp.drr.add(file.getPath());
         NormalTools.saveFileToSdcard("d.txt", file.getPath().toString());
 

@@ -393,6 +393,7 @@ public class LuBanCalendar extends LinearLayout {
                         dateBox.setText("");
                     } else {
                         dateBox.setText(formatNumber(date));
+                        dateBox.setTag(dateBox.getText());
                         // This first fill only compares day numbers because it always shows the
                         // current month.
                         if (oldCanCheck || date >= nowDate) {
@@ -616,22 +617,21 @@ public class LuBanCalendar extends LinearLayout {
             int m = Integer.parseInt(ym[1]);
             int dmin = -2;
             int dmax = -2;
-            // The month with the earliest year, then the earliest month, marks dmin = -1 so that
-            // its smallest day is recorded; other months leave it at -2 and are skipped. Ties in
-            // year reset the month test only when the month is also no later.
-            if (fristYear == -1 || y <= fristYear) {
-                fristYear = y;
-                if (fristMon == -1 || m <= fristMon) {
-                    fristMon = m;
-                    dmin = -1;
-                }
+            // A month whose days were all unselected holds no day and does not count.
+            if (set.getValue().length() == 0) {
+                continue;
             }
-            if (lastYear == -1 || lastYear <= y) {
+            // The earliest month (by year, then month) marks dmin = -1 so that its smallest day is
+            // recorded; other months leave it at -2 and are skipped. Likewise for the latest.
+            if (fristYear == -1 || y < fristYear || (y == fristYear && m <= fristMon)) {
+                fristYear = y;
+                fristMon = m;
+                dmin = -1;
+            }
+            if (lastYear == -1 || y > lastYear || (y == lastYear && m >= lastMon)) {
                 lastYear = y;
-                if (lastMon == -1 || lastMon <= m) {
-                    lastMon = m;
-                    dmax = -1;
-                }
+                lastMon = m;
+                dmax = -1;
             }
             // Splitting "[03][17]" on "]" gives "[03" and "[17"; replacing "[" with "-" turns each
             // into "-03", which is then appended to the "yyyy-MM" key.
@@ -837,9 +837,7 @@ public class LuBanCalendar extends LinearLayout {
                 if (dayList == null) {
                     dayList = new StringBuilder();
                     checkDay.put(titleText.getText().toString(), dayList);
-                    // The tag holds the two-digit day set by notifiDateChange; cells built only by
-                    // init have no tag, so toggling them before the first notifiDateChange would
-                    // fail on getTag.
+                    // The tag holds the two-digit day, set by init and by notifiDateChange.
                     dayList.append("[" + getTag().toString() + "]");
                 } else {
                     if (dayList != null && !dayList.toString().contains("[" + getText().toString() + "]")) {

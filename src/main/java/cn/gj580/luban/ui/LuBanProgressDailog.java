@@ -98,13 +98,15 @@ public class LuBanProgressDailog extends Dialog {
 
     @Override
     public void show() {
-        // The timer is armed on every show, so repeated shows each schedule their own close.
+        // The timer is armed on every show; a close still pending from an earlier show is dropped.
         if (mHandler != null) {
-            mHandler.postDelayed(new Runnable() {
+            final Handler handler = mHandler;
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    mHandler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 }
             }, durentTime);
         }

@@ -112,8 +112,10 @@ public class LuBanProgressPopup extends Dialog {
     @Override
     public void show() {
         super.show();
-        if (mTextStr != null)
+        if (mTextStr != null) {
+            mHandler.removeCallbacks(mRun);
             mHandler.post(mRun);
+        }
     }
 
     public void setText(String text) {

@@ -3,6 +3,7 @@ package cn.gj580.luban.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -76,8 +77,8 @@ public class MainBottomIcon extends LinearLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Sizes are in sp taken from pixel width, e.g. width 60 gives icon 60sp and label 30sp.
-        this.icon.setTextSize(w);
-        this.text.setTextSize(w / 2);
+        // Sizes follow the pixel width, e.g. width 60 gives icon 60px and label 30px.
+        this.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, w);
+        this.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, w / 2);
     }
 }

@@ -27,9 +27,9 @@ public class ProducterImageView extends NetworkImageView {
             if (event.getPointerCount() == 2) {
                 //得到2个手指的坐标获取他们之间的距离
                 //以下是获取2点之间的距离
-                float x = event.getX(0) - event.getX();
-                float y = event.getY(0) - event.getY();
-                float value = (float) Math.sqrt(x * x - y * y);// 2点间的距离
+                float x = event.getX(0) - event.getX(1);
+                float y = event.getY(0) - event.getY(1);
+                float value = (float) Math.sqrt(x * x + y * y);// 2点间的距离
                 if (basevalue != 0 && ((value - basevalue) >= 10 || (value - basevalue) <= 10)) {
                     float scale = value / basevalue;// 得到放大的缩放倍数
                 }

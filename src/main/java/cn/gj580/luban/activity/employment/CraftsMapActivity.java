@@ -207,6 +207,9 @@ public class CraftsMapActivity extends BaseActivity{
 						popup.dismiss();
 						if(app.getLocation()==null){
 							NormalTools.toastHint(getApplicationContext(), "定位失败");
+						}else{
+							// 打开时还没有位置，定位到了再设置地图并加载工匠
+							initView();
 						}
 					}
 				});

@@ -206,13 +206,13 @@ public class LocationActivity extends BaseActivity {
 				allPoi.clear();
 			}
 			mAdapter.notifyDataSetChanged();
-		} else {
+		} else if (app.getLocation() != null) {
 			if (!popup.isShowing()) {
 				popup.show();
 			}
 			PoiCitySearchOption opt=new PoiCitySearchOption();
 			// The search is limited to the city of the current fix, with at most 10 results per
-			// page.
+			// page; without a fix there is no city and no search.
 			opt.city(app.getLocation().getCity());
 			opt.keyword(keyword);
 			opt.pageCapacity(10);

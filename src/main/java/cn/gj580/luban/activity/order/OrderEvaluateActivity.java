@@ -42,11 +42,19 @@ public class OrderEvaluateActivity extends BaseActivity {
         setContentView(R.layout.activity_order_evaluate);
         intent = getIntent();
         app = LuBanApplication.getAppInstance();
-        orderInformation = (OrderInformation) app.data;
+        // 重建时 app.data 已被清空，订单从保存的状态里取回
+        orderInformation = savedInstanceState == null ? (OrderInformation) app.data
+                : (OrderInformation) savedInstanceState.getSerializable("order");
         setProgressType(true);
         app.data=null;
         findView();
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("order", orderInformation);
     }
 
     private void findView() {

@@ -426,6 +426,14 @@ public class OrderGoPay extends BaseActivity {
 		}
 	}
 
+	/** 工匠的日价；工匠资料还没取到时，按订单现在的金额和天数（days 天）算 */
+	private int pricePerDay(int days) {
+		if (orderInformation.getCraftsman() != null) {
+			return orderInformation.getCraftsman().getPricePerDay();
+		}
+		return days > 0 ? orderInformation.getNetAmountInt() / days : 0;
+	}
+
 	private void showDatePopup(){
 		if (datePopup == null) {
 			datePopup = new BottomPopupWindow(textCheck,
@@ -555,7 +563,7 @@ public class OrderGoPay extends BaseActivity {
 										orderInformation.setDays(selectDates.length);
 										if(orderInformation.getYongGongFangShi() == 1){
 											int amount = selectDates.length
-													* orderInformation.getCraftsman().getPricePerDay();
+													* pricePerDay(checkDateBack.length);
 											one.put("netAmount", amount);
 											one.put("yongJin", (int) (amount * 0.05f));
 											one.put("amount",	(int) (amount + amount * 0.05f));
@@ -602,7 +610,7 @@ public class OrderGoPay extends BaseActivity {
 				calandarView.addCheckDay(day);
 		}
 
-		if (orderInformation.getOrderStatus() == 2 && orderInformation.getCraftsman().getMangLuRiQi() != null) {
+		if (orderInformation.getOrderStatus() == 2 && orderInformation.getCraftsman() != null && orderInformation.getCraftsman().getMangLuRiQi() != null) {
 			if (isConfictData > 0) {
 				datePopupTitle.setText("请重新选择冲突的用工日期");
 			}
@@ -781,6 +789,7 @@ public class OrderGoPay extends BaseActivity {
 		switch(tag){
 			case 78 : //保存订单出错
 				L.i(getClass().getSimpleName(), "订单数据修改失败。");
+				int pricePerDay = pricePerDay(orderInformation.getYongGongRiQi().length);
 				//恢复数据
 				selectDates = checkDateBack;
 				checkDateBack = null;
@@ -788,8 +797,7 @@ public class OrderGoPay extends BaseActivity {
 				orderInformation.setYongGongRiQi(selectDates);
 
 				if(orderInformation.getYongGongFangShi() == 1){
-					int amount = selectDates.length
-							* orderInformation.getCraftsman().getPricePerDay();
+					int amount = selectDates.length * pricePerDay;
 					orderInformation.setNetAmount(amount);
 					orderInformation.setYongJin((int) (amount * 0.05f));
 					orderInformation.setAmount((int) (amount + amount * 0.05f));

@@ -713,8 +713,9 @@ public class OrderOrderConfirm extends BaseActivity {
 						break;
 					}
 					// The starting quantity is filled in before the watcher is attached, so it
-					// does not trigger a recalculation.
+					// does not trigger a recalculation; the popup starts from the same quantity.
 					areaEdit.setText(workNumber + "");
+					number = workNumber;
 					areaEdit.addTextChangedListener(watcher);
 					getContentView().setOnClickListener(new View.OnClickListener() {
 						@Override

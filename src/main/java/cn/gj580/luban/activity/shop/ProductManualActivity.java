@@ -501,7 +501,9 @@ public class ProductManualActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            pinLeimap.put(pinLei.getUuid(), pinLei.getName());
+            if (pinLei != null) {
+                pinLeimap.put(pinLei.getUuid(), pinLei.getName());
+            }
         }
         pinLeipopup = null;
         if (isOnCreate) {
@@ -517,7 +519,9 @@ public class ProductManualActivity extends BaseActivity {
                 pinPai = PinPai.parseJSONObject(jsonarray.getJSONObject(i));
             } catch (JSONException e) {
             }
-            pinPaimap.put(pinPai.getPinPaiUuid(), pinPai.getPinPaiName());
+            if (pinPai != null) {
+                pinPaimap.put(pinPai.getPinPaiUuid(), pinPai.getPinPaiName());
+            }
         }
         pinPaipopup = null;
         isOnCreate = false;

@@ -125,12 +125,17 @@ public class AddressAdministrationActivity extends BaseActivity {
         if (mAddress == null) {
             mAddress = new Address();
         }
+        if (app().getLocation() == null) {
+            return;
+        }
         Geo geo = new Geo(app().getLocation().getLongitude(), app().getLocation().getLatitude());
         mAddress.setGeo(geo);
         mAddress.setCity(app().getLocation().getCity());
         mAddress.setProvince(app().getLocation().getProvince());
         mAddress.setZone(app().getLocation().getDistrict());
-        mAddress.setAddress(app().getLocation().getPoiList().get(0).getName());
+        if (app().getLocation().getPoiList() != null && !app().getLocation().getPoiList().isEmpty()) {
+            mAddress.setAddress(app().getLocation().getPoiList().get(0).getName());
+        }
         addressText.setText(getString(R.string.address_text) + mAddress.getCity());
     }
 

@@ -22,6 +22,7 @@ import cn.gj580.luban.ui.SideslipListView;
 import com.android.volley.VolleyError;
 
 import java.io.Serializable;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.gj580.luban.Config;
@@ -166,17 +167,18 @@ public class AddressManagerActivity extends BaseActivity {
 			break;
 		case 4:
 			Log.i(AddressManagerActivity.class.getSimpleName(), "delete:" + result.toString());
-			deteleAddr = null;
+			deteleAddr.poll();
 			break;
 		}
 	}
-	Address deteleAddr;
+	// 已发出删除请求、尚未收到回复的地址，按发出的顺序
+	LinkedList<Address> deteleAddr = new LinkedList<Address>();
 	@Override
 	protected void requestFaile(VolleyError paramVolleyError, int code, int tag) {
 		switch(tag) {
 		case 4:
-			addAddress(0, deteleAddr);
-			deteleAddr = null;
+			addAddress(0, deteleAddr.poll());
+			adapter.notifyDataSetChanged();
 			
 			NormalTools.toastHint(getApplicationContext(), "对不起，未能帮您删除该地址，已经把地址还原");
 			break;
@@ -237,7 +239,8 @@ public class AddressManagerActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						deteleAddr = (Address) v.getTag();
+						Address addr = (Address) v.getTag();
+						deteleAddr.add(addr);
 						
 						JSONObject jo = new JSONObject();
 						try {
@@ -245,14 +248,14 @@ public class AddressManagerActivity extends BaseActivity {
 							jo.put("sessionID", app().getSessionToken().getSessionID());
 							
 							JSONArray uuids = new JSONArray();
-							uuids.put(deteleAddr.getUuid());
+							uuids.put(addr.getUuid());
 							
 							jo.put("uuids", uuids);
 							
 							Log.i(AddressManagerActivity.class.getSimpleName(), "delete:" + jo.toString());
 							startRequest(Config.DELETE, jo, false, 4);
 							
-							deleteAddress(deteleAddr);
+							deleteAddress(addr);
 							notifyDataSetChanged();
 							addressListView.turnToNormal();
 						} catch (JSONException e) {

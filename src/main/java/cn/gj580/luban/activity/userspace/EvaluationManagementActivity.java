@@ -98,6 +98,8 @@ public class EvaluationManagementActivity extends BaseActivity {
             mToEvaluate.setChecked(true);
         } else {
             mAccomplishEvaluate.setChecked(true);
+            // 只决定默认显示的分类，之后点待评价照常加载
+            isMessage = false;
         }
         mEvaluateTypeRGp.setOnCheckedChangeListener(evaluateTypeClick);
         mReturn.setOnClickListener(evaluateClick);

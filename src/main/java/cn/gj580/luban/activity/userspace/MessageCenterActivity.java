@@ -98,10 +98,10 @@ public class MessageCenterActivity extends BaseActivity{
 				@Override
 				protected void onFlush(int number) {
 					if (!isFlushEnd) {
+						// 回复到达（或失败）之前不再加载下一页
 						isFlushEnd = true;
 						messageNumber = number;
 						initData();
-						isFlushEnd = false;
 					}
 				}
 			};
@@ -379,6 +379,7 @@ public class MessageCenterActivity extends BaseActivity{
 		Log.i(getClass().getSimpleName(), result.toString());
 		if (isPulldown) {
 			mData.clear();
+			mAdapter.setData(mData);
 			messageNumber = 0;
 			mPullList.onRefreshComplete();
 			isPulldown = false;
@@ -408,6 +409,7 @@ public class MessageCenterActivity extends BaseActivity{
 
 	@Override
 	protected void requestFaile(VolleyError error, int code, int tag) {
+		isFlushEnd = false;
 		isPulldown = false;
 		mPullList.onRefreshComplete();
 		NormalTools.toastHint(getApplicationContext(), "数据加载失败");

@@ -167,7 +167,8 @@ public class RegisterActivity extends BaseActivity {
                 binderWeiBo();
                 break;
             case 4:
-                initUpdateUserPhone();
+                passWord_LLayout.setVisibility(View.GONE);
+                readClause_LLayout.setVisibility(View.GONE);
                 break;
         }
     }
@@ -190,7 +191,11 @@ public class RegisterActivity extends BaseActivity {
                     }
                     break;
                 case R.id.register_submit_btn:
-                    acquireUserinfo();
+                    if (intent.getIntExtra("loginType", 0) == 4) {
+                        initUpdateUserPhone();
+                    } else {
+                        acquireUserinfo();
+                    }
                     break;
                 case R.id.readClick_LLayout:
                     checkBox.setChecked(!checkBox.isChecked() ? true : false);
@@ -501,7 +506,9 @@ public class RegisterActivity extends BaseActivity {
                                 checkIdRequest(checkResult.get(i));
                             }catch (Exception e){}
                         } else {
-                            checkPhone.put(s.toString(), checkPhone.size());
+                            final int index = checkResult.size();
+                            checkPhone.put(s.toString(), index);
+                            checkResult.add(null);
                             JSONObject jo = new JSONObject();
                             try {
                                 jo.put("PhoneNumber", s.toString());
@@ -514,10 +521,10 @@ public class RegisterActivity extends BaseActivity {
                                     try {
                                         int code = response.getInt("code");
                                         if (code == 1) {
-                                            checkResult.add(true);
+                                            checkResult.set(index, true);
                                             checkIdRequest(true);
                                         } else if(code == 401){
-                                            checkResult.add(false);
+                                            checkResult.set(index, false);
                                             checkIdRequest(false);
                                         }
                                     } catch (JSONException e) {
@@ -660,8 +667,6 @@ public class RegisterActivity extends BaseActivity {
 
     //修改手机号
     private void initUpdateUserPhone(){
-        passWord_LLayout.setVisibility(View.GONE);
-        readClause_LLayout.setVisibility(View.GONE);
         String phoneNuber = register_mobilePhone_edit.getText().toString().trim();
         String code = register_phoneCode_edit.getText().toString().trim();
         if(TextUtils.isEmpty(phoneNuber)){

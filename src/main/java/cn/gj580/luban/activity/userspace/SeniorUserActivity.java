@@ -368,12 +368,10 @@ public class SeniorUserActivity extends BaseActivity {
 					}
 				}
 			};
-			//如果为 空，使用当前时间
-			if (mDate == null) {
-				mDate = new Date();
-			}
-			dialog = new DatePickerDialog(this, callBack, mDate.getYear()+1900,
-					mDate.getMonth(), mDate.getDate());
+			//如果为 空，从当前时间开始（mDate 仍为空，直到真的选了日期）
+			Date start = mDate == null ? new Date() : mDate;
+			dialog = new DatePickerDialog(this, callBack, start.getYear()+1900,
+					start.getMonth(), start.getDate());
 		}
 		dialog.show();
 	}

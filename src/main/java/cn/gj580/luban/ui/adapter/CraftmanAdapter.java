@@ -144,6 +144,8 @@ public class CraftmanAdapter extends BaseAdapter {
 			if(man.getGongJiangPhoto() != null) {
 				headerIcon.setImageUrl(man.getGongJiangPhoto(), LuBanApplication.getAppInstance().getImageLoader());
 			} else {
+				// 复用的行可能还在取上一个工匠的头像：清掉地址，取消那次请求
+				headerIcon.setImageUrl(null, LuBanApplication.getAppInstance().getImageLoader());
 				headerIcon.setImageResource(R.drawable.default_user_icon);
 			}
 			nameText.setText(man.getContact());

@@ -91,8 +91,6 @@ public class TechnicallyTrainningAdapter extends BaseAdapter {
 		}
 
 		void setData(TechnicallyCultivate data) {
-			// For any other status no field is set, so a recycled row keeps the previous item's
-			// text.
 			if (data.getShowStatus() == 1) {
 				if (TextUtils.isEmpty(data.getHeadline())) {
 					title.setText("");
@@ -117,6 +115,11 @@ public class TechnicallyTrainningAdapter extends BaseAdapter {
 				} else {
 					browseCount.setText(data.getViewcount() + "次" + "\t\t浏览");
 				}
+			} else {
+				// 未发布的条目不显示内容，复用的行也不留上一条的文字
+				title.setText("");
+				type.setText("");
+				browseCount.setText("");
 			}
 		}
 	}

@@ -284,12 +284,11 @@ public class ApplyCorporation extends BaseActivity {
 					}
 				}
 			};
-			if (mDate == null) {
-				mDate = new Date();
-			}
+			// 还没选过日期时从今天开始，mDate 仍为空，直到真的选了日期
+			Date start = mDate == null ? new Date() : mDate;
 			dialog = new DatePickerDialog(this, callBack,
-					mDate.getYear() + 1900, mDate.getMonth(),
-					mDate.getDay() + 5);
+					start.getYear() + 1900, start.getMonth(),
+					start.getDate());
 		}
 		dialog.show();
 	}

@@ -127,20 +127,15 @@ public class ApplyCraftsman extends BaseActivity {
             } else {
                 setProgressText("数据加载中");
                 ArrayList<EmloymentType> arrayList = app().getGongZhongByHangye(position);
-                // An empty list gives a zero-length array and an empty profession spinner; the
-                // loop then never runs.
-                categoryMenu = new String[arrayList.size()];
-                int i = 0;
+                // The header takes slot 0 and list entry N goes to slot N + 1, so the spinner's
+                // position P maps to list index P - 1; an empty list leaves just the header.
+                categoryMenu = new String[arrayList.size() + 1];
+                categoryMenu[0] = "请选择工种";
+                int i = 1;
                 String name;
                 for (EmloymentType emloymentType : arrayList) {
-                    // The header is written into slot 0 on every pass, and the first list entry's
-                    // name is never copied, so the spinner's position N maps straight to list
-                    // index N; with a 4-item list the menu is header plus entries 1 to 3.
-                    categoryMenu[0] = "请选择工种";
-                    if (i != 0) {
-                        name = emloymentType.getName();
-                        categoryMenu[i] = name;
-                    }
+                    name = emloymentType.getName();
+                    categoryMenu[i] = name;
                     i++;
                 }
                 mProfessionAdapter = new ArrayAdapter<String>(ApplyCraftsman.this, android.R.layout.simple_spinner_item, categoryMenu);
@@ -230,16 +225,15 @@ public class ApplyCraftsman extends BaseActivity {
                     String profession = textView.getText().toString();
                     mProfession.setTag(profession);
 
-                    // Position is used directly as the index into the trade's job-type list, which
-                    // only lines up because slot 0 of the menu replaces entry 0's name.
-                    currentGongZhong = position;
-                    // While the profession spinner holds the single "请选择行业" placeholder,
-                    // currentHangYe may still be 1 from its initial value, so this looks up entry
-                    // 0 of trade 1 and throws if that list is empty.
-                    EmloymentType current = app().getGongZhongByHangye(currentHangYe).get(currentGongZhong);
-                    String uuid = current.getUuid();
-                    if (isCraftsApplyed(uuid)) {
-                        NormalTools.toastHint(getApplicationContext(), "此类工种，你已经申请过了，请重新选择");
+                    // Slot 0 is the header ("请选择工种", or the "请选择行业" placeholder before a
+                    // trade is picked), so position P is entry P - 1 of the trade's job-type list.
+                    currentGongZhong = position - 1;
+                    if (currentGongZhong >= 0) {
+                        EmloymentType current = app().getGongZhongByHangye(currentHangYe).get(currentGongZhong);
+                        String uuid = current.getUuid();
+                        if (isCraftsApplyed(uuid)) {
+                            NormalTools.toastHint(getApplicationContext(), "此类工种，你已经申请过了，请重新选择");
+                        }
                     }
                 }
             }

@@ -257,20 +257,24 @@ public class CraftsmanApplySubmitActivity extends BaseActivity {
                     JSONArray jsonArray = result.getJSONArray("data");
                     if (jsonArray.length() > 0) {
                         mGuaranteeArray = new String[jsonArray.length()];
+                        // 显示最后一条能解析的申请
                         ApplyGuarantee ag = null;
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ag = ApplyGuarantee.parseJSONObject(jsonArray.getJSONObject(i));
-                            if (ag != null) {
+                            ApplyGuarantee parsed = ApplyGuarantee.parseJSONObject(jsonArray.getJSONObject(i));
+                            if (parsed != null) {
+                                ag = parsed;
                                 mGuaranteeArray[i] = ag.getGuaranteeTypeStr();
                              L.i("保障类型="+ mGuaranteeArray[0]);
                             }
                         }
 
                         L.i("mGuaranteeArray数组长度" + mGuaranteeArray.length);
-                        String content = ag.getContent();
-                        int applyResult = ag.getApplyResult();
-                        String guaranteeType = ag.getGuaranteeTypeStr();
-                        showInfo(applyResult,guaranteeType,content);
+                        if (ag != null) {
+                            String content = ag.getContent();
+                            int applyResult = ag.getApplyResult();
+                            String guaranteeType = ag.getGuaranteeTypeStr();
+                            showInfo(applyResult,guaranteeType,content);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -106,7 +106,7 @@ public class CraftsmanGuaranteeType extends BaseActivity {
                         return false;
                     }
                 }
-                return mGuaranteeArray.length > 0;
+                return true;
             }else {
                 L.i("mGuaranteeArray = null");
                 return true;

@@ -20,6 +20,7 @@ import org.gj580.luban.BaseActivity;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
 import org.gj580.luban.R;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,8 +126,8 @@ public class TechnicallyTrainingContentActivity extends BaseActivity{
                 mCultivateContent.getSettings().setLoadWithOverviewMode(true);
                 mCultivateContent.getSettings().setDefaultTextEncodingName(
                         "utf-8");//设置默认编码格式
-                mCultivateContent.loadData(techC.getTrainingContent(),
-                        "text/html;charset=utf-8", null);
+                mCultivateContent.loadDataWithBaseURL(null, techC.getTrainingContent(),
+                        "text/html", "utf-8", null);
             }
 
         }
@@ -158,7 +159,10 @@ public class TechnicallyTrainingContentActivity extends BaseActivity{
                 L.i(requst.toString());
                 try {
                     TechnicallyCultivate techC = TechnicallyCultivate.parseJSONObject(requst.getJSONObject("data"));
-                    String uuid = requst.getJSONObject("data").getJSONObject("arrayModel").getJSONArray("gongZhong").getString(0);
+                    // 没有工种的内容照样显示，只是不显示分类
+                    JSONObject arrayModel = requst.getJSONObject("data").optJSONObject("arrayModel");
+                    JSONArray gongZhong = arrayModel == null ? null : arrayModel.optJSONArray("gongZhong");
+                    String uuid = gongZhong == null ? null : gongZhong.optString(0, null);
                     showInfo(techC, uuid);
                 } catch (JSONException e) {
                     e.printStackTrace();
