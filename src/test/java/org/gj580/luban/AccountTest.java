@@ -40,12 +40,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -166,6 +173,43 @@ public class AccountTest extends AppTestBase {
         waitFor("registered and logged in", reg::isFinishing);
         assertEquals("登录成功", toast());
         assertEquals(phone, app().getCurrentUser().getUserInformation().getPhoneNumber());
+    }
+
+    /** Binding a phone: each number typed is judged by its own lookup, even after a lookup that failed. */
+    @Test
+    public void a5PhoneLookupsStayWithTheirNumbers() throws Exception {
+        Activity reg = launch(new Intent(app(), RegisterActivity.class).putExtra("loginType", 1));
+        View code = reg.findViewById(R.id.yan_zhen_layout);
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {   // the first lookup finds no network
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            type(reg, R.id.register_mobilePhone_edit, freshPhone());
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(30);
+            }
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        type(reg, R.id.register_mobilePhone_edit, "13800000002");   // registered: no code asked
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+        assertEquals(View.GONE, code.getVisibility());
+        type(reg, R.id.register_mobilePhone_edit, freshPhone());   // new: the code is asked
+        waitFor("new number", () -> code.getVisibility() == View.VISIBLE);
+        type(reg, R.id.register_mobilePhone_edit, "13800000002");
+        waitFor("the registered number again", () -> code.getVisibility() == View.GONE);
     }
 
     @Test
