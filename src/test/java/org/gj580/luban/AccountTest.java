@@ -40,19 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -180,31 +173,13 @@ public class AccountTest extends AppTestBase {
     public void a5PhoneLookupsStayWithTheirNumbers() throws Exception {
         Activity reg = launch(new Intent(app(), RegisterActivity.class).putExtra("loginType", 1));
         View code = reg.findViewById(R.id.yan_zhen_layout);
-        ProxySelector normal = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {   // the first lookup finds no network
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
+        withoutNetwork(() -> {   // the first lookup finds no network
             type(reg, R.id.register_mobilePhone_edit, freshPhone());
-            for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(30);
-            }
-        } finally {
-            ProxySelector.setDefault(normal);
-        }
+            settle(500);
+            return null;
+        });
         type(reg, R.id.register_mobilePhone_edit, "13800000002");   // registered: no code asked
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(30);
-        }
+        settle(500);
         assertEquals(View.GONE, code.getVisibility());
         type(reg, R.id.register_mobilePhone_edit, freshPhone());   // new: the code is asked
         waitFor("new number", () -> code.getVisibility() == View.VISIBLE);
@@ -560,10 +535,7 @@ public class AccountTest extends AppTestBase {
         messages.getView(5, null, list);   // the last row bound twice before the next page arrives
         messages.getView(5, null, list);
         waitFor("next page", () -> list.getCount() == 9);
-        for (int i = 0; i < 10; i++) {   // time for a second answer to come
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(30);
-        }
+        settle(500);   // time for a second answer to come
         assertEquals("the next page asked for once", 9, list.getCount());
         ((ListView) list).setSelection(0);
         waitFor("at the top", () -> list.getFirstVisiblePosition() == 0);

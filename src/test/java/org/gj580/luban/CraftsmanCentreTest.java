@@ -234,10 +234,7 @@ public class CraftsmanCentreTest extends AppTestBase {
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(corp).getNextStartedActivity().getAction());
         corpCtl.pause().resume();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        settle(500);
         assertEquals(View.VISIBLE, licence.getVisibility());
         corp.findViewById(R.id.qualificationCertificate_camera).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();

@@ -135,10 +135,7 @@ public class EmploymentTest extends AppTestBase {
         adapter.getView(1, reused, rows);
         ImageView header = reused.findViewById(R.id.craftman_icon);
         Object shown = header.getDrawable();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        settle(1000);
         assertTrue("the other craftsman's photo does not arrive", shown == header.getDrawable());
 
         rows.setSelection(rows.getCount() - 1);

@@ -24,11 +24,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -567,24 +562,12 @@ public class OrdersTest extends AppTestBase {
         // the server fails: the list comes from the local cache
         ((RadioButton) main.findViewById(R.id.main_order_all_order)).performClick();
         waitFor("pages cached", () -> CacheOrder.getOrderList(null, null).size() > 6);
-        ProxySelector normal = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return java.util.Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
-            }
-        });
-        try {
+        withoutNetwork(() -> {
             pull(list);
             waitToast("网络异常");
             waitFor("list from cache", () -> uuids(list).size() > 6); // more than the server's page
-        } finally {
-            ProxySelector.setDefault(normal);
-        }
+            return null;
+        });
     }
 
     @Test
