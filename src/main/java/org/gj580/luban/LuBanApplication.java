@@ -103,7 +103,7 @@ public class LuBanApplication extends Application {
 
 	public Object data;
 
-	private OnApplicationObserver mLocationObserver;
+	private final ArrayList<OnApplicationObserver> mLocationObservers = new ArrayList<OnApplicationObserver>();
 
 	public interface OnApplicationObserver {
 		public void onApplicationDoEnd();
@@ -330,7 +330,9 @@ public class LuBanApplication extends Application {
 	}
 
 	public void getLocationByBaiDu(OnApplicationObserver observer) {
-		mLocationObserver = observer;
+		if (observer != null) {
+			mLocationObservers.add(observer);
+		}
 		if (baduduManager == null) {
 			baduduManager = new LocationClient(this);
 			LocationClientOption option = new LocationClientOption();
@@ -350,9 +352,10 @@ public class LuBanApplication extends Application {
 					LuBanApplication.this.currentLocationName = location
 							.getStreet();
 					baduduManager.stop();
-					if (mLocationObserver != null) {
-						mLocationObserver.onApplicationDoEnd();
-						mLocationObserver = null;
+					ArrayList<OnApplicationObserver> observers = new ArrayList<OnApplicationObserver>(mLocationObservers);
+					mLocationObservers.clear();
+					for (OnApplicationObserver observer : observers) {
+						observer.onApplicationDoEnd();
 					}
 				}
 			};

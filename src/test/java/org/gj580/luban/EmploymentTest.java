@@ -58,6 +58,7 @@ import cn.gj580.luban.ui.PopupwindowService404;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -365,6 +366,22 @@ public class EmploymentTest extends AppTestBase {
             return card.getVisibility() == View.VISIBLE;
         });
         assertEquals("王建国", text(map, R.id.craftman_name));
+    }
+
+    @Test
+    public void e5_hireTabStillLocatingWhenTheMapOpensBothGetTheFix() throws Exception {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        app().setLocation(null);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.findViewById(R.id.decoration_company_btn).performClick();
+        // create() alone runs no posted task, so the fix asked for by the first screen is still to come
+        EmploymentActivity emp = Robolectric.buildActivity(EmploymentActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().get();
+        emp.findViewById(R.id.employ_activity_near_layout).performClick();
+        Robolectric.buildActivity(CraftsMapActivity.class, shadowOf(emp).getNextStartedActivity()).create();
+        assertNull(app().getLocation());
+        waitFor("located", () -> app().getLocation() != null);
+        assertEquals("北京市 东城区东长安街\t", text(emp, R.id.employ_activity_adress_text));
     }
 
     // ---------------------------------------------------------------- E6

@@ -124,6 +124,13 @@ public class ShopTest extends AppTestBase {
         ProductManualActivity manual = openManual();
         GridView grid = grid(manual);
         waitFor("first page", () -> grid.getAdapter().getCount() == 8);
+        // the filter lists are asked for one after another from the first page; until the brands
+        // have come, a page would ask for them again and a late list would reset a picked filter
+        waitFor("brands", () -> {
+            ListView rows = popupRows(manual, R.id.product_employment_sort);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            return rows.getAdapter().getCount() == 5;
+        });
         grid.setSelection(7);
         waitFor("second page", () -> grid.getAdapter().getCount() == 12);
         assertEquals(12, new HashSet<Object>(itemsOf(grid)).size());
