@@ -103,6 +103,13 @@ public class ShopTest extends AppTestBase {
         return (ListView) popup.getContentView().findViewById(R.id.popup_child_list);
     }
 
+    /** How many rows a filter's popup offers; the popup is closed again. */
+    private static int offered(Activity a, int filter) {
+        ListView rows = popupRows(a, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        return rows.getAdapter().getCount();
+    }
+
     /** Taps a filter's title, then the popup's row named name. */
     private static void pick(Activity a, int filter, String name) {
         ListView rows = popupRows(a, filter);
@@ -126,11 +133,7 @@ public class ShopTest extends AppTestBase {
         waitFor("first page", () -> grid.getAdapter().getCount() == 8);
         // the filter lists are asked for one after another from the first page; until the brands
         // have come, a page would ask for them again and a late list would reset a picked filter
-        waitFor("brands", () -> {
-            ListView rows = popupRows(manual, R.id.product_employment_sort);
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-            return rows.getAdapter().getCount() == 5;
-        });
+        waitFor("brands", () -> offered(manual, R.id.product_employment_sort) == 5);
         grid.setSelection(7);
         waitFor("second page", () -> grid.getAdapter().getCount() == 12);
         assertEquals(12, new HashSet<Object>(itemsOf(grid)).size());
@@ -159,9 +162,7 @@ public class ShopTest extends AppTestBase {
     public void filterListsFillEvenWhenTappedOrPagedBeforeTheyArrive() throws Exception {
         ActivityController<ProductManualActivity> c = manual();
         ProductManualActivity manual = c.create().get();
-        ListView early = popupRows(manual, R.id.product_employment_sort);
-        assertEquals(1, early.getAdapter().getCount()); // only 全部 yet
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertEquals(1, offered(manual, R.id.product_employment_sort)); // only 全部 yet
         c.start().postCreate(null).resume().visible();
         GridView grid = grid(manual);
         waitFor("both pages", () -> grid.getAdapter().getCount() == 12);
@@ -170,19 +171,13 @@ public class ShopTest extends AppTestBase {
         int[] filters = {R.id.product_employment_type, R.id.product_employment_leave, R.id.product_employment_sort};
         for (int i = 0; i < 3; i++) {
             int f = filters[i], n = sizes[i];
-            waitFor("list " + i, () -> {
-                ListView rows = popupRows(manual, f);
-                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-                return rows.getAdapter().getCount() == n;
-            });
+            waitFor("list " + i, () -> offered(manual, f) == n);
         }
         // a category without a name and a brand without an id are left out
         manual.pinLei(new JSONArray("[{uuid:'pl-x'}]"));
         manual.pinPai(new JSONArray("[{one:{name:'无编号'}}]"));
         for (int f : new int[]{R.id.product_employment_leave, R.id.product_employment_sort}) {
-            ListView rows = popupRows(manual, f);
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-            assertEquals(5, rows.getAdapter().getCount());
+            assertEquals(5, offered(manual, f));
         }
     }
 
