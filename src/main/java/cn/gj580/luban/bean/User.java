@@ -99,32 +99,27 @@ public class User implements Serializable {
 		}
 
 		try {
-			String str = null;
-			org.json.JSONArray ja = jo.getJSONObject("timeTracker").getJSONArray("updateTimes");
+			JSONArray ja = jo.getJSONObject("timeTracker").getJSONArray("updateTimes");
 			user.updateTimes = new String[ja.length()];
 			for (int i = 0; i < ja.length(); i++) {
-				str = ja.getString(i);
-				user.updateTimes[i] = str;
+				user.updateTimes[i] = ja.getString(i);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			String str = null;
-			org.json.JSONArray ja = jo.getJSONObject("timeTracker").getJSONArray("loginTimes");
+			JSONArray ja = jo.getJSONObject("timeTracker").getJSONArray("loginTimes");
 			user.loginTimes = new String[ja.length()];
 			for (int i = 0; i < ja.length(); i++) {
-				str = ja.getString(i);
-				user.loginTimes[i] = str;
+				user.loginTimes[i] = ja.getString(i);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			String str = jo.getJSONObject("timeTracker").getString("registerTime");
-			user.registerTime = str;
+			user.registerTime = jo.getJSONObject("timeTracker").getString("registerTime");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
