@@ -149,8 +149,7 @@ public class Address implements Serializable {
         // set only after the Geo exists.
         try {
             JSONObject ge = jo.getJSONObject("geo");
-            Geo g = new Geo(ge.getDouble("lon"), ge.getDouble("lat"));
-            a.geo = g;
+            a.geo = new Geo(ge.getDouble("lon"), ge.getDouble("lat"));
             try {
                 a.geo.setAltitude( ge.getDouble("alt"));
             } catch (JSONException e) {

@@ -136,8 +136,7 @@ public class ApplyAdvUser implements Serializable {
             JSONObject one = jo.getJSONObject("one");
             ApplyAdvUser a = new ApplyAdvUser();
             try {
-                String mc = one.getString("mingCheng");
-                a.mingCheng = mc;
+                a.mingCheng = one.getString("mingCheng");
             } catch (JSONException e) {
             }
             try {
