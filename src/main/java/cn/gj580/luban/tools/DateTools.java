@@ -86,17 +86,17 @@ public class DateTools {
     }
 
     public static String getShiGongTime(String[] arg) {
-        String fridens;
+        String endTime;
         // 获取施工时间  声明的时间减去当前时间  相差的时长
-        fridens =DateTools.getTimeToHH_mm(arg[arg.length-1]);
+        endTime =DateTools.getTimeToHH_mm(arg[arg.length-1]);
         String instant = "施工中";
-        if (fridens!=null){
+        if (endTime!=null){
             SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 Date datenew = new Date();
                 String data = simple.format(datenew);
-                Date nowString = simple.parse(data);
-                long difference = simple.parse(fridens).getTime() - nowString.getTime();
+                Date now = simple.parse(data);
+                long difference = simple.parse(endTime).getTime() - now.getTime();
                 long times = difference / 1000;
                 //两个时间之间的天数
                 long day = times / (24 * 60 * 60);
