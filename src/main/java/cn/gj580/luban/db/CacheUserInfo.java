@@ -33,9 +33,9 @@ public class CacheUserInfo extends Cache{
 					// Deleting before inserting replaces the earlier profile of the same user,
 					// because userId is the primary key.
 					db.delete(Db.USER_TABLE, "userId = ?", new String[]{uuid});
-					long l = db.insert(Db.USER_TABLE, null, cv);
+					long rowId = db.insert(Db.USER_TABLE, null, cv);
 					db.close();
-					if(l != -1){
+					if(rowId != -1){
 						L.i("CacheImage", "用户资料缓存成功:"+uuid);
 						return true;
 					}
@@ -67,9 +67,9 @@ public class CacheUserInfo extends Cache{
 					ContentValues cv = new ContentValues();
 					cv.put("userId", uuid);
 					cv.put("data", u.toJSONObject().toString());
-					long l = db.insert(Db.USER_TABLE, null, cv);
+					long rowId = db.insert(Db.USER_TABLE, null, cv);
 					db.close();
-					if(l != -1){
+					if(rowId != -1){
 						L.i("CacheImage", "用户资料更新缓存成功:"+uuid);
 						return true;
 					}
