@@ -312,10 +312,10 @@ public class CacheCollect extends Cache {
 		SQLiteDatabase db = getDatabase();
 		Cursor query = db.query("collect", new String[] { "craftsmanId" }, "craftsmanId=? and coll =?", new String[] {
 				uuid, "1" }, null, null, null);
-		boolean b = query.moveToNext();
+		boolean found = query.moveToNext();
 		query.close();
 		db.close();
-		return b;
+		return found;
 	}
 
 	public static void deleteCollectCache(String uuid) {
