@@ -34,6 +34,7 @@ import java.io.PrintWriter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
 
@@ -242,7 +243,7 @@ public class NormalTools {
     }
 
     public static void callPhone(Context context) {
-        callPhone(context, "400-000-0000");
+        callPhone(context, Config.SERVICEPHONE);
     }
 
     public static void callPhone(final Context context, final String phoneNumber) {
