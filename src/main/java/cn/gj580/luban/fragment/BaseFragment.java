@@ -1,6 +1,7 @@
 package cn.gj580.luban.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ public abstract class BaseFragment extends Fragment {
         LinearLayout pLayout = new LinearLayout(getContext().getApplicationContext());
         pLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        pLayout.setBackgroundColor(0);
+        pLayout.setBackgroundColor(Color.TRANSPARENT);
         mView = inflater.inflate(onCreateLayout(), pLayout);
         onCreateView(savedInstanceState);
         if (isShow) {
