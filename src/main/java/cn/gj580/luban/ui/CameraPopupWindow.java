@@ -33,12 +33,12 @@ public class CameraPopupWindow extends BottomPopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
 
-        Button bt1 = (Button) findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) findViewById(R.id.item_popupwindows_cancel);
-        bt1.setOnClickListener(click);
-        bt2.setOnClickListener(click);
-        bt3.setOnClickListener(click);
+        Button cameraBtn = (Button) findViewById(R.id.item_popupwindows_camera);
+        Button photoBtn = (Button) findViewById(R.id.item_popupwindows_Photo);
+        Button cancelBtn = (Button) findViewById(R.id.item_popupwindows_cancel);
+        cameraBtn.setOnClickListener(click);
+        photoBtn.setOnClickListener(click);
+        cancelBtn.setOnClickListener(click);
         // Taps on the content root outside the buttons close the sheet.
         getContentView().setOnClickListener(new View.OnClickListener() {
             @Override
