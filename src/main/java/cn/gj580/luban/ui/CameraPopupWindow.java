@@ -93,7 +93,7 @@ public class CameraPopupWindow extends BottomPopupWindow {
         // The path is added as soon as the camera is launched, before any result; if the user backs
         // out without taking a photo, Bimp.loading drops it when the screen resumes.
         Bimp.drr.add(file.getPath());
-        NormalTools.saveFileToSdcard("d.txt", file.getPath().toString());
+        NormalTools.saveFileToSdcard("d.txt", file.getPath());
 
     }
 
