@@ -101,7 +101,7 @@ public class CameraPopupWindow extends BottomPopupWindow {
     private void goToPhotoActivity() {
         // Runtime storage permission is only checked from API 23; older versions grant it at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(getContentView().getContext(),
                 "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             ConfirmDialog dialogo = new ConfirmDialog(getContentView().getContext(),
