@@ -104,8 +104,7 @@ public class LuBanCalendar extends LinearLayout {
             if (off > maxFlingLimit) {
                 dateTable.setAlpha(0F);
             } else {
-                float aa = 1 - off / (float) maxFlingLimit;
-                dateTable.setAlpha(aa);
+                dateTable.setAlpha(1 - off / maxFlingLimit);
 
             }
             return false;
