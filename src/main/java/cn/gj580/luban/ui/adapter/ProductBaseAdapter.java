@@ -20,7 +20,7 @@ import org.gj580.luban.LuBanApplication;
 import org.gj580.luban.R;
 
 /**
- * Product list adapter; rows hold product uuids, resolved to details through getOrderByUuid.
+ * Product list adapter; rows hold product uuids, resolved to details through getProductByUuid.
  */
 public class ProductBaseAdapter extends BaseAdapter {
 
@@ -90,7 +90,7 @@ public class ProductBaseAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		String uuid = list.get(position);
-		ProductInformation productInformation = getOrderByUuid(uuid);
+		ProductInformation productInformation = getProductByUuid(uuid);
 		viewHolder.setDate(productInformation);
 		return convertView;
 	}
@@ -102,7 +102,7 @@ public class ProductBaseAdapter extends BaseAdapter {
 	 * Subclasses may override this to look up elsewhere; the default reads the application's
 	 * product map, and a missing uuid leads to a null row and a crash in setDate.
 	 */
-	protected ProductInformation getOrderByUuid(String uuid) {
+	protected ProductInformation getProductByUuid(String uuid) {
 		return LuBanApplication.getAppInstance().allProduct.get(uuid);
 	}
 
