@@ -31,18 +31,18 @@ public class ReadClauseActivity extends BaseActivity {
         setContentView(R.layout.activity_user_clause);
 
         intent = getIntent();
-        updataPhoneFinId();
-        updataPhoneInitView();
+        readClauseFinId();
+        readClauseInitView();
 
         initWebView();
     }
-    private void updataPhoneFinId() {
+    private void readClauseFinId() {
         readClause_txt = findViewById(R.id.readClause_txt);
         clause_return = (TextView) findViewById(R.id.clause_return);
         wView = (WebView) findViewById(R.id.clause_wView);
     }
 
-    private void updataPhoneInitView() {
+    private void readClauseInitView() {
         Typeface tf = NormalTools.getIconTypeface(this);
         clause_return.setTypeface(tf);
 
