@@ -278,9 +278,8 @@ public class ApplyCorporation extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						mDate = date;
-						corporationCalendar_txt.setText(new StringBuilder()
-								.append(year).append("/").append(monthOfYear + 1)
-								.append("/").append(dayOfMonth).toString());
+						corporationCalendar_txt.setText(year + "/"
+								+ (monthOfYear + 1) + "/" + dayOfMonth);
 					}
 				}
 			};
