@@ -49,8 +49,7 @@ public class ProductorBigPictureActivity extends BaseActivity {
 				"/storage/emulated/0/DCIM/yidian_115629231113.jpg"
 		};
 		// The adapter gets only the intent's image paths; the local ss array is not used.
-		String[] str = getIntent().getStringArrayExtra("imag");
-		testGallery = new TestGalleryBaseAdapter(this, str);
+		testGallery = new TestGalleryBaseAdapter(this, getIntent().getStringArrayExtra("imag"));
 		gallery.setAdapter(testGallery);
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
