@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
                 case R.id.register_sendCode_btn:
                     phoneNuber = register_mobilePhone_edit.getText().toString().trim();
                     if (TextUtils.isEmpty(phoneNuber)) {
-                        Toast.makeText(RegisterActivity.this, "请输入手机号...", 0).show();
+                        Toast.makeText(RegisterActivity.this, "请输入手机号...", Toast.LENGTH_SHORT).show();
                     } else {
                         acquireVerificationCode(phoneNuber);
                     }
@@ -229,11 +229,11 @@ public class RegisterActivity extends BaseActivity {
                             L.i("验证码请求", response.toString());
                             try {
                                 if (1 == response.getInt("code")) {
-                                    Toast.makeText(RegisterActivity.this, "短信验证码已发出请注意查收！", 0).show();
+                                    Toast.makeText(RegisterActivity.this, "短信验证码已发出请注意查收！", Toast.LENGTH_SHORT).show();
                                     FuJiaMa = response.getString("FuJiaMa");
                                     setButtonCannotClick();
                                 } else {
-                                    Toast.makeText(RegisterActivity.this, response.getJSONObject("error").getString("message"), 0).show();
+                                    Toast.makeText(RegisterActivity.this, response.getJSONObject("error").getString("message"), Toast.LENGTH_SHORT).show();
                                     L.i("验证码请求失败", response.getJSONObject("error").getString("message"));
                                 }
                             } catch (JSONException e) {
@@ -542,7 +542,7 @@ public class RegisterActivity extends BaseActivity {
                             app().getRequestQueue().start();
                         }
                     } else {
-                        Toast.makeText(RegisterActivity.this, "请输入正确的手机号", 0).show();
+                        Toast.makeText(RegisterActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -357,7 +357,7 @@ public class SeniorUserActivity extends BaseActivity {
 					Date date=new Date(year-1900,monthOfYear,dayOfMonth);
 					if(date.getTime()>System.currentTimeMillis()){
 						Toast.makeText(getApplicationContext(),
-								"成立时间不能在未来",0).show();
+								"成立时间不能在未来",Toast.LENGTH_SHORT).show();
 					}else{
 						mDate=date;
 						mCalendar.setText(new StringBuilder().append(year)
@@ -457,7 +457,7 @@ public class SeniorUserActivity extends BaseActivity {
 	//提交申请
 	private void submitApply() {
 		if(mDate==null){
-			Toast.makeText(this, "成立时间不能为空，请选择...",0).show();
+			Toast.makeText(this, "成立时间不能为空，请选择...",Toast.LENGTH_SHORT).show();
 		}else{
 			String fullName=seniorUserName_edit.getText().toString().trim();
 			String time=DateTools.readDateToIso(mDate);
@@ -465,15 +465,15 @@ public class SeniorUserActivity extends BaseActivity {
 			String phone=seniorUser_phone_edit.getText().toString().trim();
 			String companyProfile=companyProfile_user_edit.getText().toString().trim();
 			if(TextUtils.isEmpty(fullName)){
-				Toast.makeText(this, "公司全称不能为空，请输入...",0).show();
+				Toast.makeText(this, "公司全称不能为空，请输入...",Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(time)){
-				Toast.makeText(this, "公司成立时间不能为空，请选择...",0).show();
+				Toast.makeText(this, "公司成立时间不能为空，请选择...",Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(contacts)){
-				Toast.makeText(this, "联系人不能为空，请输入...",0).show();
+				Toast.makeText(this, "联系人不能为空，请输入...",Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(phone)){
-				Toast.makeText(this, "手机号码不能为空，请输入...",0).show();
+				Toast.makeText(this, "手机号码不能为空，请输入...",Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(companyProfile)){
-				Toast.makeText(this, "公司简介不能为空，请输入...",0).show();
+				Toast.makeText(this, "公司简介不能为空，请输入...",Toast.LENGTH_SHORT).show();
 			}else{
 				if(!TextUtils.isEmpty(fullName)&&!TextUtils.isEmpty(time)&&!TextUtils.isEmpty(contacts)&&!TextUtils.isEmpty(phone)&&!TextUtils.isEmpty(companyProfile)){
 					if(constructionCompany_LLayout.isClickable()){
@@ -515,7 +515,7 @@ public class SeniorUserActivity extends BaseActivity {
 		switch (tag) {
 		case 0:
 			Toast.makeText(this,
-					"提交成功",0).show();
+					"提交成功",Toast.LENGTH_SHORT).show();
 			finish();
 			break;
 		case 11:
