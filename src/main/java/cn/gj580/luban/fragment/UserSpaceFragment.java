@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import org.gj580.luban.Config;
 import org.gj580.luban.L;
 import org.gj580.luban.LuBanApplication;
 import org.gj580.luban.R;
@@ -167,7 +168,7 @@ public class UserSpaceFragment extends BaseFragment
 		userSpace_timeProject_RLayout.setOnClickListener(mMainClick); 
 		userSpace_training_RLayout.setOnClickListener(mMainClick);
 		userSpace_modifiedData_LLayout.setOnClickListener(mMainClick);
-		user_phone.setText("400-000-0000");
+		user_phone.setText(Config.SERVICEPHONE);
 
 	}
 

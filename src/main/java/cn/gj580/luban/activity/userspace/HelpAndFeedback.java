@@ -99,7 +99,7 @@ public class HelpAndFeedback extends BaseActivity {
 		helpPhone_LLayout.setOnClickListener(cListener);
 		help_submit_txt.setOnClickListener(cListener);
 		
-		callPhone_txt.setText("400-000-0000");
+		callPhone_txt.setText(Config.SERVICEPHONE);
 	}
 	
 	private void startRequest(String feedback){
