@@ -370,7 +370,7 @@ public class EvaluationManagementActivity extends BaseActivity {
 
                 JSONObject pagination = new JSONObject();
                 pagination.put("offset", evaNumber);
-                pagination.put("limit", 10);
+                pagination.put("limit", Config.EVA_LOAD_LIMIT);
                 jo.put("pagination", pagination);
 
                 jo.put("modelType", "pingJia");
@@ -432,7 +432,7 @@ public class EvaluationManagementActivity extends BaseActivity {
 
                 JSONObject pagination = new JSONObject();
                 pagination.put("offset", evaNumber);
-                pagination.put("limit", 10);
+                pagination.put("limit", Config.EVA_LOAD_LIMIT);
                 jo.put("pagination", pagination);
 
                 jo.put("modelType", "pingJia");
@@ -491,7 +491,7 @@ public class EvaluationManagementActivity extends BaseActivity {
 
             JSONObject pagination = new JSONObject();
             pagination.put("offset", orderNumber);        // 分页查询起始数
-            pagination.put("limit", 6);    // 每页多少条
+            pagination.put("limit", Config.ORDER_LOAD_LIMIT);    // 每页多少条
 
             jsonRequest.put("resultMode", "full");
             jsonRequest.put("pagination", pagination);
@@ -633,7 +633,7 @@ public class EvaluationManagementActivity extends BaseActivity {
     private void toEvaluateOrder(JSONObject result) {
         try {
             JSONArray jA = result.getJSONArray("data");
-            if (jA.length() < 6) {
+            if (jA.length() < Config.ORDER_LOAD_LIMIT) {
                 isWaitToPingJiaEnd = true;
             }
             for (int i = 0; i < jA.length(); i++) {
@@ -661,7 +661,7 @@ public class EvaluationManagementActivity extends BaseActivity {
         NormalTools.saveFileToSdcard("我给出的评价.txt", result + "");
         try {
             JSONArray jA = result.getJSONArray("data");
-            if (jA.length() < 10) {
+            if (jA.length() < Config.EVA_LOAD_LIMIT) {
                 isEvaEnd = true;
             }
             for (int i = 0; i < jA.length(); i++) {
@@ -715,7 +715,7 @@ public class EvaluationManagementActivity extends BaseActivity {
     private void receiveEvaluateContent(JSONObject result, int tag) {
         try {
             JSONArray jA = result.getJSONArray("data");
-            if (jA.length() < 10) {
+            if (jA.length() < Config.EVA_LOAD_LIMIT) {
                 isEvaEnd = true;
             }
             for (int i = 0; i < jA.length(); i++) {
