@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -188,7 +187,7 @@ public class AddressAdministrationActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Geo geo = (Geo) ((AdapterView<Adapter>) parent).getAdapter().getItem(position);
+            Geo geo = (Geo) parent.getAdapter().getItem(position);
             if (geo != null) {
                 showMapView();
                 MapStatusUpdate upMap = MapStatusUpdateFactory.newLatLngZoom(new LatLng(geo

@@ -21,7 +21,6 @@ import cn.gj580.luban.ui.SideslipListView;
 
 import com.android.volley.VolleyError;
 
-import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -101,7 +100,7 @@ public class AddressManagerActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if(addressListView.canClick()){
 				if(action == 1002){
-					intent.putExtra("address", (Serializable) mAddressList.get(position));
+					intent.putExtra("address", mAddressList.get(position));
 					setResult(1002, intent);
 					finish();
 				}
