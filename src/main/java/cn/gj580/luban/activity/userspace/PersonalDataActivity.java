@@ -891,10 +891,7 @@ public class PersonalDataActivity extends BaseActivity {
 							case 1:// 返回码:执行成功
 								app().getCurrentUser()
 										.getUserInformation()
-										.setGender(
-												new StringBuilder(String
-														.valueOf(sex))
-														.toString());
+										.setGender(String.valueOf(sex));
 								isChangeUserInfo = true;
 								break;
 							default:

@@ -501,9 +501,8 @@ public class RegisterActivity extends BaseActivity {
                         }
                         Integer num = checkPhone.get(s.toString());
                         if (num != null) {
-                            int i = num;
                             try{
-                                checkIdRequest(checkResult.get(i));
+                                checkIdRequest(checkResult.get(num));
                             }catch (Exception e){}
                         } else {
                             final int index = checkResult.size();
