@@ -777,7 +777,7 @@ public class UserSpaceFragment extends BaseFragment
 			if(mApp.getCurrentUser().getUserInformation().getHeadPortrait()!=null)
 			{
 				user_header.setImageUrl(mApp.getCurrentUser().getUserInformation().getHeadPortrait(),mApp.getImageLoader());
-				L.i(getClass().getSimpleName(), mApp.getCurrentUser().getUserInformation().getHeadPortrait().toString());
+				L.i(getClass().getSimpleName(), mApp.getCurrentUser().getUserInformation().getHeadPortrait());
 			}
 			
 

@@ -833,7 +833,7 @@ public class PersonalDataActivity extends BaseActivity {
 						app().getCurrentUser().getUserInformation()
 								.setHeadPortrait(headPortrait);
 						isChangeUserInfo = true;
-						L.i(getClass().getSimpleName(), headPortrait.toString());
+						L.i(getClass().getSimpleName(), headPortrait);
 					} catch (JSONException e) {
 						Toast.makeText(getApplicationContext(), "头像上传失败",
 								Toast.LENGTH_SHORT).show();

@@ -538,8 +538,7 @@ public class SeniorUserActivity extends BaseActivity {
 				protected void sendFinish(List<String> results,
 						int fileNotFoundCount) {
 					if (results.size() > 1 && results.get(0) != null&&results.get(1)!=null) {
-						Log.i(getClass().getSimpleName(), results.get(0)
-								.toString());
+						Log.i(getClass().getSimpleName(), results.get(0));
 						try {
 							picuresUuid[0] = new JSONObject(results.get(0))
 									.getJSONObject("data").getString("uuid");
