@@ -248,7 +248,7 @@ public class NormalTools {
 
     public static void callPhone(final Context context, final String phoneNumber) {
         final Intent intent = new Intent();
-        if (!(android.os.Build.VERSION.SDK_INT >= 23 &&
+        if (!(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED)) {
             MessageAlertDialog dialog = new MessageAlertDialog(context,
                     new DialogInterface.OnClickListener() {
