@@ -186,7 +186,7 @@ public class CraftsMapActivity extends BaseActivity{
 					@Override
 					public void onClick(View v, ConfirmDialog dialog) {
 						switch (v.getId()) {
-						case 2:
+						case ConfirmDialog.CONFIRM:
 							Intent intent=new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);

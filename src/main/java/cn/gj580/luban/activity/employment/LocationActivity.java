@@ -365,9 +365,9 @@ public class LocationActivity extends BaseActivity {
 				@Override
 				public void onClick(View v, ConfirmDialog dialog) {
 					switch (v.getId()) {
-						// Button id 2 opens the app-management settings. NEW_TASK is set on that
-						// intent.
-						case 2:
+						// The confirm button opens the app-management settings. NEW_TASK is set on
+						// that intent.
+						case ConfirmDialog.CONFIRM:
 							Intent intent=new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);

@@ -91,12 +91,10 @@ public class OrderEvaluateActivity extends BaseActivity {
                 @Override
                 public void onClick(View v, ConfirmDialog dialog) {
                     switch (v.getId()) {
-                        // cancel button
-                        case 1:
+                        case ConfirmDialog.CANCLE:
                             dialog.dismiss();
                             break;
-                        // confirm button
-                        case 2:
+                        case ConfirmDialog.CONFIRM:
                             dialog.dismiss();
                             if (judge()){
                                 orderEvaluate();

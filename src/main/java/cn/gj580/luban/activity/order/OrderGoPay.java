@@ -227,10 +227,10 @@ public class OrderGoPay extends BaseActivity {
 					@Override
 					public void onClick(View v, ConfirmDialog dialog) {
 						switch (v.getId()) {
-							case 1:
+							case ConfirmDialog.CANCLE:
 								dialog.dismiss();
 								break;
-							case 2:
+							case ConfirmDialog.CONFIRM:
 								dialog.dismiss();
 								cancelOrder(v);
 								break;

@@ -657,11 +657,11 @@ public class AllOrderBaseAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v, ConfirmDialog dialog) {
                                     switch (v.getId()) {
-                                    case 1:
+                                    case ConfirmDialog.CANCLE:
                                         // 取消
                                         dialog.dismiss();
                                         break;
-                                    case 2:
+                                    case ConfirmDialog.CONFIRM:
                                         // 确定
                                         // 取消订单
                                         dialog.dismiss();
@@ -847,10 +847,10 @@ public class AllOrderBaseAdapter extends BaseAdapter {
                                             @Override
                                             public void onClick(View v, ConfirmDialog dialog) {
                                                 switch (v.getId()) {
-                                                case 1:
+                                                case ConfirmDialog.CANCLE:
                                                     dialog.dismiss();
                                                     break;
-                                                case 2:
+                                                case ConfirmDialog.CONFIRM:
                                                     dialog.dismiss();
                                                     complete(orderInformation);
                                                     break;
@@ -935,10 +935,10 @@ public class AllOrderBaseAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v, ConfirmDialog dialog) {
                                     switch (v.getId()) {
-                                    case 1:
+                                    case ConfirmDialog.CANCLE:
                                         dialog.dismiss();
                                         break;
-                                    case 2:
+                                    case ConfirmDialog.CONFIRM:
                                         dialog.dismiss();
                                         confirmPay(orderInformation, progress, btnPaymant);
                                         break;
@@ -979,10 +979,10 @@ public class AllOrderBaseAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v, ConfirmDialog dialog) {
                                     switch (v.getId()) {
-                                    case 1:
+                                    case ConfirmDialog.CANCLE:
                                         dialog.dismiss();
                                         break;
-                                    case 2:
+                                    case ConfirmDialog.CONFIRM:
                                         dialog.dismiss();
                                         startConstruction(orderInformation, progress, btnPaymant);
                                         break;
@@ -1029,10 +1029,10 @@ public class AllOrderBaseAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v, ConfirmDialog dialog) {
                                     switch (v.getId()) {
-                                    case 1:
+                                    case ConfirmDialog.CANCLE:
                                         dialog.dismiss();
                                         break;
-                                    case 2:
+                                    case ConfirmDialog.CONFIRM:
                                         dialog.dismiss();
                                         complete(orderInformation);
                                         break;
@@ -1078,10 +1078,10 @@ public class AllOrderBaseAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(View v, ConfirmDialog dialog) {
                                         switch (v.getId()) {
-                                        case 1:
+                                        case ConfirmDialog.CANCLE:
                                             dialog.dismiss();
                                             break;
-                                        case 2:
+                                        case ConfirmDialog.CONFIRM:
                                             dialog.dismiss();
                                             checkVerification(orderInformation,
                                                     btn.getId() != R.id.list_order_cancel, v, btnPaymant, progress);
@@ -1165,10 +1165,10 @@ public class AllOrderBaseAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v, ConfirmDialog dialog) {
                                     switch (v.getId()) {
-                                    case 1:
+                                    case ConfirmDialog.CANCLE:
                                         dialog.dismiss();
                                         break;
-                                    case 2:
+                                    case ConfirmDialog.CONFIRM:
                                         dialog.dismiss();
                                         complete(orderInformation);
                                         break;
@@ -1208,10 +1208,10 @@ public class AllOrderBaseAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v, ConfirmDialog dialog) {
                                 switch (v.getId()) {
-                                case 1:
+                                case ConfirmDialog.CANCLE:
                                     dialog.dismiss();
                                     break;
-                                case 2:
+                                case ConfirmDialog.CONFIRM:
                                     dialog.dismiss();
                                     complete(orderInformation);
                                     break;
