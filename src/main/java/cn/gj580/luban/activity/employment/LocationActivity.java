@@ -2,6 +2,7 @@ package cn.gj580.luban.activity.employment;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -357,9 +358,9 @@ public class LocationActivity extends BaseActivity {
 	}
 
 	private void dingWei(){
-		// -1 is PERMISSION_DENIED. Runtime checks apply only from API 23.
+		// Runtime checks apply only from API 23.
 		if (Build.VERSION.SDK_INT>=23&&ContextCompat.
-				checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==-1) {
+				checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_DENIED) {
 			//权限未开启
 			ConfirmDialog dialog=new ConfirmDialog(this,new ConfirmDialog.OnClickListener() {
 				@Override
