@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -83,7 +82,7 @@ public class OrderFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			app.data = app.allOrderTable.get(((Adapter) parent.getAdapter())
+			app.data = app.allOrderTable.get(parent.getAdapter()
 					.getItem(position));// 取
 			intent = new Intent(getActivity(), OrderGoPay.class);
 			startActivity(intent);

@@ -24,7 +24,6 @@ import cn.gj580.luban.ui.adapter.CraftmanAdapter;
 
 import com.android.volley.VolleyError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +85,7 @@ public class EmployListActivity extends BaseActivity {
 		title = (TextView) findViewById(R.id.employ_title);
 		
 		nearIcon = (TextView) findViewById(R.id.employ_activity_near_icon);
-		nearLayout = (View) findViewById(R.id.employ_activity_near_layout);
+		nearLayout = findViewById(R.id.employ_activity_near_layout);
 		employType = (TextView) findViewById(R.id.employment_type);
 		employLeave = (TextView) findViewById(R.id.employment_leave);
 		employsort = (TextView) findViewById(R.id.employment_sort);
@@ -196,7 +195,7 @@ public class EmployListActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			intent.putExtra("craftsman", (Serializable)craftsList.get(position-1));
+			intent.putExtra("craftsman", craftsList.get(position-1));
 			intent.putExtra("isCollect", isCollect);
 			intent.setClass(getApplicationContext(), CraftsDetailActivity.class);
 			startActivity(intent);
