@@ -609,7 +609,7 @@ public class OrderOrderConfirm extends BaseActivity {
 				private int price;
 				TextView dimiss;
 
-				private View.OnClickListener l = new View.OnClickListener() {
+				private View.OnClickListener modeClick = new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -697,9 +697,9 @@ public class OrderOrderConfirm extends BaseActivity {
 					} else {
 						priceArea.setText(LuBanFormatTools.formatNumber(mCraftsman.getPricePerArea() / 100f));
 					}
-					confirm.setOnClickListener(l);
+					confirm.setOnClickListener(modeClick);
 					dimiss.setTypeface(tf);
-					dimiss.setOnClickListener(l);
+					dimiss.setOnClickListener(modeClick);
 
 					switch (yongGangFangShi) {
 					case 1:
