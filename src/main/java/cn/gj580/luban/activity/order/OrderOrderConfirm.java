@@ -742,14 +742,14 @@ public class OrderOrderConfirm extends BaseActivity {
 					@Override
 					public void afterTextChanged(Editable s) {
 						try {
-							int a = Integer.parseInt(s.toString());
+							int value = Integer.parseInt(s.toString());
 							// The price is in hundredths and is multiplied by the quantity before
 							// dividing. For example, 5000 × 3 / 100 gives "150元". Input that is
 							// not a whole number resets the total, the count and the stored
 							// quantity to 0.
-							priceTotal.setText(LuBanFormatTools.formatNumber(price * a / 100f) + "元");
+							priceTotal.setText(LuBanFormatTools.formatNumber(price * value / 100f) + "元");
 							needDay.setText(s);
-							number = a;
+							number = value;
 						} catch (NumberFormatException e) {
 							priceTotal.setText("0元");
 							needDay.setText("0");
