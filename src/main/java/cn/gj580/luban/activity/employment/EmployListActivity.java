@@ -318,10 +318,10 @@ public class EmployListActivity extends BaseActivity {
 		}
 	}
 	@Override
-	protected void requestSuccess(JSONObject paramT, int tag) {	
+	protected void requestSuccess(JSONObject result, int tag) {	
 		switch (tag) {
 			case 0:
-				loadDataEnd(paramT);
+				loadDataEnd(result);
 				break;
 			case 35:
 				deleteUid = null;
@@ -329,13 +329,13 @@ public class EmployListActivity extends BaseActivity {
 		}
 	}
 	
-	private void loadDataEnd(JSONObject paramT){
-		L.i("EmployList", paramT.toString());
-		NormalTools.saveFileToSdcard(title.getText().toString()+".txt", paramT.toString());
+	private void loadDataEnd(JSONObject result){
+		L.i("EmployList", result.toString());
+		NormalTools.saveFileToSdcard(title.getText().toString()+".txt", result.toString());
 		try {
-			int code = paramT.getInt("code");
+			int code = result.getInt("code");
 			if (code ==1) {
-				JSONArray ja = paramT.getJSONArray("data");
+				JSONArray ja = result.getJSONArray("data");
 				
 				//每页数据小于10条说明数据已经加载完了
 				if(ja!=null && ja.length()<10){
@@ -371,7 +371,7 @@ public class EmployListActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void requestFaile(VolleyError paramVolleyError, int code, int tag) {
+	protected void requestFaile(VolleyError error, int code, int tag) {
 		switch (tag) {
 		case 0:
 			onLoadFaild();
