@@ -391,9 +391,9 @@ public class EmployListActivity extends BaseActivity {
 			popupType = new SpinnerPopupWindow(getApplicationContext()) {
 				
 				@Override
-				protected void onSelectChange(int m, int c, String menuType,String type) {
-					currentType = m;
-					currentChildtype = c-1;
+				protected void onSelectChange(int menuIndex, int childIndex, String menuType,String type) {
+					currentType = menuIndex;
+					currentChildtype = childIndex-1;
 					if(currentChildtype<0){
 						title.setText(menuType);
 						employType.setText(menuType+getString(R.string.down_icon));
@@ -434,9 +434,9 @@ public class EmployListActivity extends BaseActivity {
 		if (popupLeave == null) {
 			popupLeave = new SpinnerPopupWindow(getApplicationContext()) {
 				@Override
-				protected void onSelectChange(int m, int c, String menuType,
+				protected void onSelectChange(int menuIndex, int childIndex, String menuType,
 						String type) {
-					currentJiBie = c;
+					currentJiBie = childIndex;
 					pager=0;
 					loadCraftsmanList();
 					employLeave.setText(type+getString(R.string.down_icon));
@@ -462,9 +462,9 @@ public class EmployListActivity extends BaseActivity {
 		if(popupSort==null){
 			 popupSort = new SpinnerPopupWindow(getApplicationContext()) {
 				@Override
-				protected void onSelectChange(int m, int c, String menuType,
+				protected void onSelectChange(int menuIndex, int childIndex, String menuType,
 						String type) {
-					currentSort = c;
+					currentSort = childIndex;
 					pager=0;
 					loadCraftsmanList();
 					employsort.setText(type+getString(R.string.down_icon));
