@@ -734,7 +734,7 @@ public class CraftsDetailActivity extends BaseActivity {
 	}
 
 	// [收藏]
-	String str;
+	String collectUuid;
 
 	@Override
 	protected void requestSuccess(JSONObject result, int tag) {
@@ -742,10 +742,10 @@ public class CraftsDetailActivity extends BaseActivity {
 		case REQUEST_TAG_SHOUCANG_ADD:
 			colloctIcon.setChecked(true);
 			try {
-				str = result.getJSONObject("data").getString("uuid");
-				mCraftsman.setShouCangUuid(str);
+				collectUuid = result.getJSONObject("data").getString("uuid");
+				mCraftsman.setShouCangUuid(collectUuid);
 				CacheCollect.collectCraftsman(mCraftsman, TAG_LOCATION_ADD);
-				L.i(getClass().getSimpleName(), "在线收藏成功：" + str);
+				L.i(getClass().getSimpleName(), "在线收藏成功：" + collectUuid);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -753,7 +753,7 @@ public class CraftsDetailActivity extends BaseActivity {
 			break;
 		case REQUEST_TAG_SHOUCANG_DELETE:
 			colloctIcon.setChecked(false);
-			L.i(getClass().getSimpleName(), "取消收藏成功：" + str);
+			L.i(getClass().getSimpleName(), "取消收藏成功：" + collectUuid);
 			CacheCollect.deleteCollectCacheByUuid(mCraftsman.getShouCangUuid());
 			L.i(getClass().getSimpleName(), result.toString());
 			break;
