@@ -180,7 +180,7 @@ public class CraftsMapActivity extends BaseActivity{
 
 	private void dingWei() {
 		if(app.getLocation()==null){
-			if(Build.VERSION.SDK_INT>=23 && 
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && 
 					ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_DENIED){
 				ConfirmDialog dialog=new ConfirmDialog(this, new ConfirmDialog.OnClickListener() {
 					@Override

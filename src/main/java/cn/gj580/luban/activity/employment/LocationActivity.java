@@ -359,7 +359,7 @@ public class LocationActivity extends BaseActivity {
 
 	private void dingWei(){
 		// Runtime checks apply only from API 23.
-		if (Build.VERSION.SDK_INT>=23&&ContextCompat.
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&ContextCompat.
 				checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_DENIED) {
 			//权限未开启
 			ConfirmDialog dialog=new ConfirmDialog(this,new ConfirmDialog.OnClickListener() {
