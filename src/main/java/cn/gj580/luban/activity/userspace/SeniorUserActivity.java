@@ -252,7 +252,7 @@ public class SeniorUserActivity extends BaseActivity {
 			//公司简介
 			companyProfile_user_edit.setText(apply.getGongSiJianJie());
 			//判断用户类型
-			decorationCompany_LLayout.setClickable(apply.getUserType()==2?true:false);
+			decorationCompany_LLayout.setClickable(apply.getUserType()==2);
 			decorationCompanyInfo();
 			decorationCompany_LLayout.setClickable(false);
 			constructionCompany_LLayout.setClickable(false);
@@ -360,9 +360,8 @@ public class SeniorUserActivity extends BaseActivity {
 								"成立时间不能在未来",Toast.LENGTH_SHORT).show();
 					}else{
 						mDate=date;
-						mCalendar.setText(new StringBuilder().append(year)
-								.append("/").append(monthOfYear + 1)
-								.append("/").append(dayOfMonth));
+						mCalendar.setText(year + "/"
+								+ (monthOfYear + 1) + "/" + dayOfMonth);
 						Log.i(getClass().getSimpleName(),
 								DateTools.readDateToIso(date));
 					}

@@ -522,7 +522,7 @@ public class AllOrderBaseAdapter extends BaseAdapter {
                     }
 
                     if (lo > 0) {
-                        return new StringBuilder().append(days).append("天").append(hh).append(mm).toString();
+                        return days + "天" + hh + mm;
                     }
 
                 } catch (ParseException e) {
