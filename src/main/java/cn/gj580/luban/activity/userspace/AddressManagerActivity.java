@@ -289,7 +289,7 @@ public class AddressManagerActivity extends BaseActivity {
 				defaultBox.setTag(addr);
 				
 				delete.setTag(addr);
-				defaultBox.setChecked(addr.getDiZhiXuanZhong() != 1 ? false : true );
+				defaultBox.setChecked(addr.getDiZhiXuanZhong() == 1 );
 			}
 			
 			private CompoundButton.OnCheckedChangeListener check = new CompoundButton.OnCheckedChangeListener() {
@@ -304,7 +304,7 @@ public class AddressManagerActivity extends BaseActivity {
 						defaultBox.setClickable(true);
 					}
 					Address addr = (Address) buttonView.getTag();
-					boolean addrChecked = addr.getDiZhiXuanZhong() != 1 ? false : true;
+					boolean addrChecked = addr.getDiZhiXuanZhong() == 1;
 					if (addrChecked != isChecked) {
 						
 						JSONObject jo = new JSONObject();

@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                     break;
                 case R.id.readClick_LLayout:
-                    checkBox.setChecked(!checkBox.isChecked() ? true : false);
+                    checkBox.setChecked(!checkBox.isChecked());
                     break;
                 case R.id.readClause_txt:
                     startActivity(intent.setClass(RegisterActivity.this, ReadClauseActivity.class));
